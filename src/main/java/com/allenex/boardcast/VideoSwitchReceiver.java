@@ -1,0 +1,45 @@
+package com.allenex.boardcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.allenex.activity.CourseDetailActivity;
+import com.allenex.activity.PlayMediaActivity;
+import com.allenex.model.GlobalModel;
+
+public class VideoSwitchReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		 // State 1 plays getLastVideoIntent and state 2 plays getNextVideoIntent. Any other value,
+		 // including the -1 default for a missing extra, does nothing.
+		 int state = intent.getIntExtra("state", -1);
+		 PlayMediaActivity activity = (PlayMediaActivity) GlobalModel.getInstance().getPlayMediaActivity();
+		 // Without a playing screen the broadcast is ignored and no toast is shown.
+		 if(activity != null){
+			 CourseDetailActivity cactivity = (CourseDetailActivity) GlobalModel.getInstance().getCourseDetailActivity();
+			 // The course detail screen supplies the neighbouring video intents, so without it
+			 // there is nothing to switch to.
+			 if(cactivity == null){
+				 Toast.makeText(context, "没有视频可以切换!", Toast.LENGTH_LONG).show();
+			 }else{
+				 if(state == 1){
+				 		Intent i = cactivity.getLastVideoIntent();
+				 		if(i != null){
+				 			activity.playVideo(i);
+				 		}else{
+				 			Toast.makeText(context, "没有视频可以切换!", Toast.LENGTH_LONG).show();
+				 		}
+				 }else if(state == 2){
+				 	 		Intent i = cactivity.getNextVideoIntent();
+				 	 		if(i != null){
+				 	 			activity.playVideo(i);
+				 	 		}else{
+				 	 			Toast.makeText(context, "没有视频可以切换!", Toast.LENGTH_LONG).show();
+				 	 		}
+				 	 }
+			 }
+		 }
+	}
+}
