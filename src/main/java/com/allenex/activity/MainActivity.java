@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.allenex.model.GlobalModel;
 import com.allenex.service.DownloadController;
+import com.allenex.service.DownloadService;
 import com.allenex.util.ActivityTaskManager;
 import com.allenex.util.UUIDUtil;
 
@@ -58,7 +59,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		
 		GlobalModel.getInstance().setUuid(UUIDUtil.getUUID(this));
 		
-		bindService(new Intent("com.allenex.service.DownloadService"),
+		bindService(new Intent(this, DownloadService.class),
 				downloadServiceConn, Context.BIND_AUTO_CREATE);
 
 		mRadioGroup = (RadioGroup) this.findViewById(R.id.main_radio);

@@ -47,7 +47,7 @@ public class AreaDao extends ModelDao{
 					"parentcode=?", 
 					new String[]{area.getAreaCode()}, 
 					null, null, null);
-			List<Area> childrens = new ArrayList<Area>();
+			ArrayList<Area> childrens = new ArrayList<Area>();
 			while(cursor2.moveToNext()){
 				Area childArea = createArea(cursor2);
 				childrens.add(childArea);

@@ -42,10 +42,11 @@ public class DownloadTask implements Runnable {
 	
 	private Timer timer;
 	
-	private DownloadDao downloadDao = new DownloadDao(context);
+	private DownloadDao downloadDao;
 
 	public DownloadTask(Context context){
 		this.context = context;
+		downloadDao = new DownloadDao(context);
 		
 		PAUSE = 2;
 		WAIT = 3;

@@ -39,6 +39,10 @@ public class NetWork implements RequestListener {
 	 * 意见反馈
 	 */
 	public static final String SENDMSG = "saveRetrainServiceFeedback.html";
+	/**
+	 * 获取最新版本
+	 */
+	public static final String APPVERSION = "getRetrainAppVersion.html";
 
 	public static final String GET = "GET";
 	/**
@@ -126,6 +130,16 @@ public class NetWork implements RequestListener {
         this.callBackListener = callBackListener;
         AnsyNetWork.request(URL+SENDMSG, params, POST,
                 this, SENDMSG);
+    }
+
+    /**
+     * 获取最新版本
+     * @param callBackListener
+     */
+    public void getAppVersion(CallBackListener callBackListener){
+        this.callBackListener = callBackListener;
+        AnsyNetWork.request(URL+APPVERSION, new NetWorkParameters(), GET,
+                this, APPVERSION);
     }
 
 	

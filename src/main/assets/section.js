@@ -1,0 +1,1 @@
+/* Placeholder for the section script of a downloaded lecture page. It holds no code. */
