@@ -140,6 +140,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				builder.setNegativeButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
+								// 取消时回到上一个标签
+								((RadioButton) findViewById(mLastTab)).setChecked(true);
 							}
 						});
 				builder.create().show();
