@@ -191,6 +191,8 @@ public class NetWork implements RequestListener {
                     o = response;
                 } else	if (SENDMSG.equals(methodName)){//意见反馈
 					o = response;
+				} else if (APPVERSION.equals(methodName)){//最新版本
+					o = response;
 				}
 			}else{
 				if (callBackListener!= null)
