@@ -26,6 +26,7 @@ import com.allenex.network.NetWork;
 import com.allenex.network.NetWorkParameters;
 import com.allenex.util.EncryptUtil;
 import com.allenex.util.NetWorkUtil;
+import com.allenex.util.UUIDUtil;
 import com.allenex.view.NavigationBar;
 
 import java.io.IOException;
@@ -320,7 +321,7 @@ public class LoginActivity1 extends Activity {
 							.toString());
 				}
 				
-				netWorkParams.add("mCode", GlobalModel.getInstance().getUuid());//设备编号
+				netWorkParams.add("mCode", UUIDUtil.getUUID(LoginActivity1.this));//设备编号
 				netWorkParams.add("areaCode", mAreaCode);
 				
 				netWork.login(netWorkParams, new CallBackListener() {
