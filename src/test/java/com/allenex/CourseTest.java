@@ -1,0 +1,193 @@
+package com.allenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allenex.activity.CourseActivity;
+import com.allenex.activity.CourseDetailActivity;
+import com.allenex.activity.PlayMediaActivity;
+import com.allenex.activity.R;
+import com.allenex.dao.ModelDao;
+import com.allenex.dao.StudyLogDao;
+import com.allenex.model.Course;
+import com.allenex.model.ListenHistory;
+import com.allenex.model.ReClass;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 7 and 8: my courses by year, and a reclass's detail. */
+public class CourseTest extends AppTestBase {
+
+	private CourseActivity courseTab() {
+		CourseActivity courses = currentTab(loginOnline(), CourseActivity.class);
+		LinearLayout years = (LinearLayout) courses.findViewById(R.id.yearcontentview);
+		waitFor(() -> years.getChildCount() == 2);
+		return courses;
+	}
+
+	/** The reclass rows as the list draws them: name listened/total. */
+	private static String rows(CourseActivity courses) {
+		ListView list = (ListView) courses.findViewById(R.id.reclassListView);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			sb.append(text(row, R.id.tv_reclassname)).append(' ').append(text(row, R.id.tv_reclasslistenmin)).append('/')
+					.append(text(row, R.id.tv_reclasstotalmin)).append(';');
+		}
+		return sb.toString();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String texts(Activity activity, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids)
+			sb.append(sb.length() > 0 ? " " : "").append(text(activity.getWindow().getDecorView(), id));
+		return sb.toString();
+	}
+
+	/** Taps the reclass row and opens its detail. */
+	private static CourseDetailActivity openDetail(CourseActivity courses, int row) {
+		ListView list = (ListView) courses.findViewById(R.id.reclassListView);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		return follow(courses, CourseDetailActivity.class);
+	}
+
+	/**
+	 * Waits for the cover picture's load to end and tells whether it put the placeholder up: the
+	 * layout's picture comes from its src (no resource id kept), the loader's placeholder from
+	 * setImageResource, the loaded picture from no resource at all.
+	 */
+	private static boolean coverIsPlaceholder(CourseDetailActivity detail) {
+		ImageView cover = (ImageView) detail.findViewById(R.id.ivJc);
+		BooleanSupplier placeholder = () -> (int) ReflectionHelpers.getField(cover, "mResource") == R.drawable.jc_default;
+		waitFor(() -> placeholder.getAsBoolean() || shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.jc_default);
+		return placeholder.getAsBoolean();
+	}
+
+	private static String names(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			TextView name = (TextView) adapter.getView(i, null, list).findViewById(R.id.tvCwName);
+			sb.append(name.getText()).append(name.getCurrentTextColor() == Color.GRAY ? "(学完)" : "").append(';');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void courseTabListsYearsAndStoresThem() {
+		CourseActivity courses = courseTab();
+		LinearLayout years = (LinearLayout) courses.findViewById(R.id.yearcontentview);
+		assertEquals("2014年", ((TextView) years.getChildAt(0)).getText().toString());
+		assertEquals("2013年", ((TextView) years.getChildAt(1)).getText().toString());
+		assertEquals("会计基础工作规范 3/7;企业所得税政策解读 0/5;", rows(courses));
+		years.getChildAt(1).performClick();
+		assertEquals("小企业会计准则 0/4;内部控制基础 0/7;", rows(courses));
+
+		StringBuilder stored = new StringBuilder();
+		for (Course course : new ModelDao(app).getCourse("110000", 101)) {
+			stored.append(course.getYear()).append(':');
+			for (ReClass reclass : course.getReclasses())
+				stored.append(reclass.getReclassName()).append(' ').append(reclass.getListenedMinutes()).append('/')
+						.append(reclass.getCwTotalMinutes()).append('x').append(reclass.getCws().size()).append(';');
+		}
+		assertEquals("2014:会计基础工作规范 3/7x3;企业所得税政策解读 0/5x2;2013:小企业会计准则 0/4x2;内部控制基础 0/7x3;",
+				stored.toString());
+	}
+
+	@Test
+	public void reclassDetailShowsInfoCoverProgressAndBothPages() {
+		CourseDetailActivity detail = openDetail(courseTab(), 0);
+		assertEquals("会计基础工作规范 3 7 必修课 2014 陈明 42% 您还未学习", texts(detail, R.id.txtCourseName, R.id.tvCwNum,
+				R.id.tvTotalMins, R.id.tvType, R.id.tvYear, R.id.tvTeacher, R.id.tvPerc, R.id.tvContine));
+		assertEquals(false, coverIsPlaceholder(detail));
+		shadowOf(Looper.getMainLooper()).idle();
+		int track = detail.findViewById(R.id.progressview1).getWidth();
+		assertEquals(track * 3 / 7, detail.findViewById(R.id.progressview).getLayoutParams().width);
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.vPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("第一讲 会计凭证(学完);第二讲 会计账簿;第三讲 财务报告;",
+				names((ListView) pager.getChildAt(0).findViewById(R.id.cwsList)));
+		detail.findViewById(R.id.btnDownload).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("第一讲 会计凭证;第二讲 会计账簿;第三讲 财务报告;",
+				names((ListView) pager.getChildAt(1).findViewById(R.id.cwsList)));
+	}
+
+	/** A courseware tapped on the play page (3G confirmed), the history its play leaves, then "continue". */
+	@Test
+	public void continueLineResumesTheLastListenedCourseware() {
+		CourseDetailActivity detail = openDetail(courseTab(), 0);
+		ListView cws = (ListView) detail.findViewById(R.id.cwsList);
+		cws.performItemClick(cws.getAdapter().getView(1, null, cws), 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent play = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PlayMediaActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(2012, play.getIntExtra("cwId", 0));
+
+		ListenHistory history = new ListenHistory();
+		history.setCwId(2012);
+		history.setUserId(101);
+		history.setAreaCode("110000");
+		history.setYear("2014");
+		history.setReclassId(201);
+		history.setLastListenTime("2014-05-01 10:00:00");
+		new ModelDao(app).insertListenHistory(history);
+		shadowOf(detail).receiveResult(play, Activity.RESULT_OK, null);
+		assertEquals("您上次学习到第2讲  继续听课", texts(detail, R.id.tvContine));
+		detail.findViewById(R.id.btnContinue).performClick();
+		play = shadowOf(detail).getNextStartedActivity();
+		assertEquals("2012 2014 201 " + server.getBaseUrl() + "media/cw/2012/video.m3u8", play.getIntExtra("cwId", 0) + " "
+				+ play.getStringExtra("year") + " " + play.getIntExtra("reclassid", 0) + " " + play.getStringExtra("cwVideoUrl"));
+	}
+
+	@Test
+	public void coverPlaceholderWhenThePictureCannotBeHad() {
+		CourseActivity courses = courseTab();
+		server.stop();
+		assertEquals(true, coverIsPlaceholder(openDetail(courses, 1)));
+	}
+
+	/** Minutes in the local study log count on the list and the detail, capped at the total. */
+	@Test
+	public void localStudyLogMinutesCountUpToTheTotal() {
+		CourseActivity courses = courseTab();
+		Map<String, String> log = new HashMap<>();
+		log.put("userid", "101");
+		log.put("year", "2014");
+		log.put("reclassid", "202");
+		log.put("cwid", "2021");
+		log.put("listenedPos", "180");
+		new StudyLogDao(app).insertStudyLog(log);
+		assertEquals("会计基础工作规范 3/7;企业所得税政策解读 3/5;", rows(courses));
+		assertEquals("60%", texts(openDetail(courses, 1), R.id.tvPerc));
+		log.put("listenedPos", "600");
+		log.put("cwid", "2022");
+		new StudyLogDao(app).insertStudyLog(log);
+		assertEquals("会计基础工作规范 3/7;企业所得税政策解读 5/5;", rows(courses));
+		assertEquals("100%", texts(openDetail(courses, 1), R.id.tvPerc));
+	}
+}
