@@ -220,6 +220,8 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
 				return;
 			}
 			CourseWare cw = mReclass.getCws().get(mContinueIdex);
+			// 上一讲/下一讲从继续听的课件算起
+			mCurrCwIndex = mContinueIdex;
 			playVideo(cw);
 		}
 	}
