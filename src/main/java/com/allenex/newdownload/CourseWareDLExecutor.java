@@ -119,6 +119,7 @@ public class CourseWareDLExecutor {
 		HttpGet httpget = new HttpGet(fileUrl);
 		try {
 			HttpResponse response = defaultHttpClient.execute(httpget);
+			httpget.abort();// 只读响应头，不读内容，释放连接
 			int status = response.getStatusLine().getStatusCode();
 			if(status == 404)
 				throw new DownloadException("ts文件404,下载失败", 1);

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import com.allenex.download.DownloadTask;
 import com.allenex.model.DownloadFile;
 import com.allenex.model.GlobalModel;
+import com.allenex.newdownload.DownloadRunable;
 
 public class DownloadService extends Service implements DownloadController{
 
@@ -26,6 +27,9 @@ public class DownloadService extends Service implements DownloadController{
     public void onCreate() {
     	downloadTask = new DownloadTask(this);
     	GlobalModel.getInstance().setDownloadTask(downloadTask);
+    	DownloadRunable downloadRunable = new DownloadRunable(this);
+    	GlobalModel.getInstance().setDownloadRunable(downloadRunable);
+    	new Thread(downloadRunable).start();
     	super.onCreate();
     }
 
