@@ -268,7 +268,7 @@ public class DownloadTask implements Runnable {
 				 // thread.
 				 DownloadFile  file =(DownloadFile)msg.obj;
 				 pauseDownloadTask(file);
-				Toast.makeText(GlobalModel.getInstance().getMainFragment().getActivity(), "下载失败，视频不可用", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "下载失败，视频不可用", Toast.LENGTH_LONG).show();
 			}
 			  
 		  }

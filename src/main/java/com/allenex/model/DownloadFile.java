@@ -145,7 +145,7 @@ public class DownloadFile implements Serializable {
 				
 				int value1 = listMap.get("filenum");
 				filesize = value1 + 1;
-				perentage = (int)(((double)filesize / (double)m3u8.getM3u8Files().size()) * 100);
+				perentage = Math.min(100, (int)(((double)filesize / (double)m3u8.getM3u8Files().size()) * 100));
 				downloadDao.updatePercentage(userid, year,reclassid, cwid, 
 						perentage,filesize);	
 			}
@@ -428,6 +428,7 @@ public class DownloadFile implements Serializable {
 		if (loadInfo.getComplete() < loadInfo.getFileSize()) {
 			downloader.download();
 		}
+		downloader.reset();
 		return true;
 	}
 
