@@ -459,7 +459,7 @@ public class LocalCourseDetailActivity extends Activity implements
 			intent.putExtra("cwId", Integer.valueOf(itemMap.get("cwId")));
 			intent.putExtra("cwVideoUrl", itemMap.get("videourl"));
 			intent.putExtra("year", itemMap.get("year"));
-			intent.putExtra("reclassid", currentReclsId);
+			intent.putExtra("reclassid", Integer.valueOf(currentReclsId));
 			intent.putExtra("islocal", true);
 			// "totalMinutes" carries the map's cwTotalMinutes value, while "listenedMinutes"
 			// carries the sum computed above.
