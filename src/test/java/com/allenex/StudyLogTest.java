@@ -34,7 +34,6 @@ import com.allenex.activity.PlayMediaActivity;
 import com.allenex.activity.R;
 import com.allenex.activity.StudyLogActivity;
 import com.allenex.activity.StudyLogDetailActivity;
-import com.allenex.dao.DownloadDao;
 import com.allenex.model.GlobalModel;
 
 import java.text.SimpleDateFormat;
@@ -171,8 +170,6 @@ public class StudyLogTest extends AppTestBase {
 		downloads.performItemClick(downloads.getChildAt(1), 1, 0);
 		waitFor(() -> GlobalModel.getInstance().getDownloadTask().getFiles().isEmpty());
 		idle();
-		// DownloadFile counts the lecture and pictures against the segments, leaving 233 (issue 5)
-		new DownloadDao(app).updatePercentage(101, 2014, 201, 2012, 100, 7);
 		tapPlay(course, 0, Q_3G, Q_DONE).pause().stop().destroy();
 		tapPlay(course, 1, Q_3G).pause().stop().destroy();
 		networkOff();
