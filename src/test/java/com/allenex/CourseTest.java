@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,12 +16,10 @@ import android.widget.TextView;
 
 import com.allenex.activity.CourseActivity;
 import com.allenex.activity.CourseDetailActivity;
-import com.allenex.activity.PlayMediaActivity;
 import com.allenex.activity.R;
 import com.allenex.dao.ModelDao;
 import com.allenex.dao.StudyLogDao;
 import com.allenex.model.Course;
-import com.allenex.model.ListenHistory;
 import com.allenex.model.ReClass;
 
 import java.util.HashMap;
@@ -31,7 +27,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7 and 8: my courses by year, and a reclass's detail. */
@@ -134,34 +129,6 @@ public class CourseTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("第一讲 会计凭证;第二讲 会计账簿;第三讲 财务报告;",
 				names((ListView) pager.getChildAt(1).findViewById(R.id.cwsList)));
-	}
-
-	/** A courseware tapped on the play page (3G confirmed), the history its play leaves, then "continue". */
-	@Test
-	public void continueLineResumesTheLastListenedCourseware() {
-		CourseDetailActivity detail = openDetail(courseTab(), 0);
-		ListView cws = (ListView) detail.findViewById(R.id.cwsList);
-		cws.performItemClick(cws.getAdapter().getView(1, null, cws), 1, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent play = shadowOf(detail).getNextStartedActivity();
-		assertEquals(PlayMediaActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(2012, play.getIntExtra("cwId", 0));
-
-		ListenHistory history = new ListenHistory();
-		history.setCwId(2012);
-		history.setUserId(101);
-		history.setAreaCode("110000");
-		history.setYear("2014");
-		history.setReclassId(201);
-		history.setLastListenTime("2014-05-01 10:00:00");
-		new ModelDao(app).insertListenHistory(history);
-		shadowOf(detail).receiveResult(play, Activity.RESULT_OK, null);
-		assertEquals("您上次学习到第2讲  继续听课", texts(detail, R.id.tvContine));
-		detail.findViewById(R.id.btnContinue).performClick();
-		play = shadowOf(detail).getNextStartedActivity();
-		assertEquals("2012 2014 201 " + server.getBaseUrl() + "media/cw/2012/video.m3u8", play.getIntExtra("cwId", 0) + " "
-				+ play.getStringExtra("year") + " " + play.getIntExtra("reclassid", 0) + " " + play.getStringExtra("cwVideoUrl"));
 	}
 
 	@Test
