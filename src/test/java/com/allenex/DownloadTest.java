@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.allenex.activity.CourseActivity;
 import com.allenex.activity.CourseDetailActivity;
 import com.allenex.activity.MainActivity;
 import com.allenex.activity.R;
@@ -44,11 +43,7 @@ public class DownloadTest extends AppTestBase {
 
 	/** The download page of 2014's first reclass (201, 会计基础工作规范) in the course tab. */
 	static ListView downloadPage(MainActivity main) {
-		CourseActivity course = currentTab(main, CourseActivity.class);
-		ListView reclasses = (ListView) course.findViewById(R.id.reclassListView);
-		waitFor(() -> reclasses.getChildCount() > 0);
-		tap(reclasses, 0);
-		CourseDetailActivity detail = follow(course, CourseDetailActivity.class);
+		CourseDetailActivity detail = PlayTest.openDetail(main);
 		detail.findViewById(R.id.btnDownload).performClick();
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.vPager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
