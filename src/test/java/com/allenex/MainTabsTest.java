@@ -88,11 +88,13 @@ public class MainTabsTest extends AppTestBase {
 		SettingActivity settings = currentTab(main, SettingActivity.class);
 		back(settings);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		// The first press is forgotten after 2 s (on the Timer's thread): the next press only warns.
-		Thread.sleep(2500);
-		back(settings);
-		assertFalse(settings.isFinishing());
-		assertEquals(2, ShadowToast.shownToastCount());
+		// The first press is forgotten after 2 s (on the Timer's thread), each time: the next press only warns.
+		for (int toasts = 2; toasts <= 3; toasts++) {
+			Thread.sleep(2500);
+			back(settings);
+			assertFalse(settings.isFinishing());
+			assertEquals(toasts, ShadowToast.shownToastCount());
+		}
 		back(settings);
 		assertTrue(settings.isFinishing() && main.isFinishing());
 

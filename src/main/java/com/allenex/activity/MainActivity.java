@@ -107,6 +107,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	@Override
 	public void onDestroy() {
 		unbindService(downloadServiceConn);
+		tExit.cancel();
 		super.onDestroy();
 	}
 	
@@ -164,28 +165,23 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 
 	}
 
-	private Boolean isExit = false;
-	private Boolean hasTask = false;
+	private volatile Boolean isExit = false;
 
 	Timer tExit = new Timer();
-
-	TimerTask task = new TimerTask() {
-
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isExit == false) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				// 每次新建任务：TimerTask 只能执行一次
+				tExit.schedule(new TimerTask() {
+
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				ActivityTaskManager.getInstance().closeAllActivity();
 			}

@@ -10,20 +10,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class RootActivity extends Activity {
-	private Boolean isExit = false;
-	private Boolean hasTask = false;
+	private volatile Boolean isExit = false;
 	Timer tExit = new Timer();
-	/**
-	 * Runs once on the Timer thread two seconds after the first back press, clearing isExit and
-	 * marking the task as used.
-	 */
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -31,15 +19,25 @@ public class RootActivity extends Activity {
 				isExit = true;
 				
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				// the same TimerTask can only be scheduled once
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				// A TimerTask runs only once, so each first press schedules a new one that clears
+				// isExit on the Timer thread two seconds later.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				 // A second back press before that reset closes all activities.
 				 ActivityTaskManager.getInstance().closeAllActivity(); 
 			}
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
 	}
 }
