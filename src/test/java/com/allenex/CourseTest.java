@@ -16,10 +16,13 @@ import android.widget.TextView;
 
 import com.allenex.activity.CourseActivity;
 import com.allenex.activity.CourseDetailActivity;
+import com.allenex.activity.LoginActivity1;
+import com.allenex.activity.MainActivity;
 import com.allenex.activity.R;
 import com.allenex.dao.ModelDao;
 import com.allenex.dao.StudyLogDao;
 import com.allenex.model.Course;
+import com.allenex.model.ListenHistory;
 import com.allenex.model.ReClass;
 
 import java.util.HashMap;
@@ -27,6 +30,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7 and 8: my courses by year, and a reclass's detail. */
@@ -110,6 +116,36 @@ public class CourseTest extends AppTestBase {
 		}
 		assertEquals("2014:会计基础工作规范 3/7x3;企业所得税政策解读 0/5x2;2013:小企业会计准则 0/4x2;内部控制基础 0/7x3;",
 				stored.toString());
+	}
+
+	/** After a failed load, coming back to the screen (e.g. from home) leaves it empty and open. */
+	@Test
+	public void returningAfterAFailedLoad() {
+		loginOnline();
+		server.stop();
+		ActivityController<CourseActivity> courses = Robolectric.buildActivity(CourseActivity.class).setup();
+		waitFor(() -> "网络错误,请检查网络连接！".equals(ShadowToast.getTextOfLatestToast()));
+		courses.pause().resume();
+		assertEquals(0, ((LinearLayout) courses.get().findViewById(R.id.yearcontentview)).getChildCount());
+	}
+
+	/** A reclass whose coursewares are not out yet opens without a continue line, though the user has listened to others. */
+	@Test
+	public void reclassWithoutCoursewaresOpens() {
+		LoginActivity1 login = openLogin(openAreaPicker(), 0, -1);
+		typeAndTap(login, "wangwu", "666666", R.id.btn_LoginOnline);
+		waitFor(login::isFinishing);
+		CourseActivity courses = currentTab(follow(login, MainActivity.class), CourseActivity.class);
+		waitFor(() -> ((ListView) courses.findViewById(R.id.reclassListView)).getChildCount() == 2);
+		ListenHistory heard = new ListenHistory();
+		heard.setUserId(108);
+		heard.setCwId(2011);
+		heard.setReclassId(201);
+		heard.setYear("2014");
+		heard.setAreaCode("110000");
+		new ModelDao(app).insertListenHistory(heard);
+		assertEquals("会计职业道德 0 0 您还未学习", texts(openDetail(courses, 1), R.id.txtCourseName, R.id.tvCwNum,
+				R.id.tvTotalMins, R.id.tvContine));
 	}
 
 	@Test

@@ -294,8 +294,9 @@ public class CourseActivity extends RootActivity implements
 	protected void onResume() {
 		super.onResume();
 		// The first resume follows onCreate, which starts the load. Later resumes rebuild from the
-		// courses held in GlobalModel.
-		if (!firstStartup) {
+		// courses held in GlobalModel, which holds none after a failed, empty or skipped load.
+		if (!firstStartup && GlobalModel.getInstance().getCourses() != null
+				&& GlobalModel.getInstance().getCourses().size() > 0) {
 			mCourses = GlobalModel.getInstance().getCourses();
 			refreshView();
 		}

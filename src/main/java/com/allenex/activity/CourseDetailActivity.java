@@ -318,7 +318,8 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
 
 		int cwIndex = -1;
 		List<CourseWare> cws = mReclass.getCws();
-		for (int i = 0; i < historys.size(); i++) {
+		// A reclass without coursewares has a null list and so no continue line.
+		for (int i = 0; cws != null && i < historys.size(); i++) {
 			int historyCwId = historys.get(i).getCwId();
 			for (int j = 0; j < cws.size(); j++) {
 				int cwId = cws.get(j).getCwId();
