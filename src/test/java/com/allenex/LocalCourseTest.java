@@ -29,12 +29,16 @@ import com.allenex.activity.LocalCourseDetailActivity;
 import com.allenex.activity.MainActivity;
 import com.allenex.activity.PlayMediaActivity;
 import com.allenex.activity.R;
+import com.allenex.dao.DownloadDao;
 import com.allenex.dao.StudyLogDao;
+import com.allenex.model.DownloadFile;
 import com.allenex.model.GlobalModel;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +98,43 @@ public class LocalCourseTest extends AppTestBase {
 		waitFor(() -> !opening.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("10", new StudyLogDao(app).getStudyLogListenedPosByReclassId(101, "201", "2014").get("listenedpos"));
+	}
+
+	/** A downloaded courseware's row as a finished download stores it. */
+	private DownloadFile downloaded(int year, int reclassId, int cwId) {
+		DownloadFile file = new DownloadFile(app);
+		file.setUserid(101);
+		file.setYear(year);
+		file.setReclassid(reclassId);
+		file.setCwid(cwId);
+		file.setPercentage(100);
+		return file;
+	}
+
+	/** 2014 and 2013 downloaded; 2013, the last year, is selected and its downloads deleted in the detail. */
+	@Test
+	public void deletingTheSelectedLastYearShowsTheFirstOnReturn() {
+		// the course tab stores the reclasses whose names and minutes the local tab shows
+		PlayTest.openDetail(loginOnline());
+		new DownloadDao(app).insert(downloaded(2014, 201, 2011));
+		new DownloadDao(app).insert(downloaded(2013, 203, 2031));
+		ActivityController<LocalCourseActivity> local = Robolectric.buildActivity(LocalCourseActivity.class).setup();
+		LinearLayout years = (LinearLayout) local.get().findViewById(R.id.yearcontentview);
+		years.getChildAt(1).performClick();
+		tap((ListView) local.get().findViewById(R.id.reclassListView), 0);
+		LocalCourseDetailActivity detail = follow(local.get(), LocalCourseDetailActivity.class);
+		local.pause();
+		detail.findViewById(R.id.finishdlView).performClick();
+		detail.findViewById(R.id.btnEdit).performClick();
+		detail.findViewById(R.id.btnAllSelect).performClick();
+		detail.findViewById(R.id.btnDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+		local.resume();
+		assertEquals(1, years.getChildCount());
+		assertEquals("2014年", ((Button) years.getChildAt(0)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("会计基础工作规范", text(((ListView) local.get().findViewById(R.id.reclassListView)).getChildAt(0), R.id.tv_reclassname));
 	}
 
 	/** The row of the downloading list that shows the courseware's name. */

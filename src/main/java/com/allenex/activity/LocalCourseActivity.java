@@ -77,7 +77,11 @@ public class LocalCourseActivity extends RootActivity implements
 		if (mYearBtns == null || mYearBtns.size() == 0) {
 			return;
 		}
-		// Restores the highlight and list for the year selected before the rebuild.
+		// Restores the highlight and list for the year selected before the rebuild, or the first
+		// year when deleted downloads left fewer years than that index.
+		if (currCourseIndex >= mYearBtns.size()) {
+			currCourseIndex = 0;
+		}
 		btn = mYearBtns.get(currCourseIndex);
 		btn.setTextColor(getResources().getColor(R.color.allenex_orange));
 		refreshLocalListView(currCourseIndex);
@@ -117,6 +121,9 @@ public class LocalCourseActivity extends RootActivity implements
 				.getUserID_m());
 		if (mAllDownloadFiles == null || mAllDownloadFiles.size() == 0) {
 			setNotifyVisable(true);
+			// 没有下载了：年份及其按钮一并清掉
+			mYears = null;
+			mYearContentView.removeAllViews();
 			return;
 		} else {
 			setNotifyVisable(false);
