@@ -113,8 +113,10 @@ public class PlayMediaActivity extends Activity
 	 * @param intent
 	 */
 	public void playVideo(Intent intent) {
-		// Moves to another video in the same activity. Every field is overwritten, so an extra
-		// missing from the new intent falls back to its default.
+		// Moves to another video in the same activity, after storing the history of the one left.
+		// Every field is overwritten, so an extra missing from the new intent falls back to its
+		// default.
+		insertHistory();
 		initData(intent);
 		playVideo();
 	}
@@ -244,6 +246,9 @@ public class PlayMediaActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (bufferDialog != null) {
+			bufferDialog.dismiss();
+		}
 		// 清空播放页面指针
 		GlobalModel.getInstance().setPlayMediaActivity(null);
 		// 插入历史记录
@@ -290,8 +295,8 @@ public class PlayMediaActivity extends Activity
 	
 
 	/**
-	 * Stores one history record per destroy, with the playback position in milliseconds narrowed
-	 * to int. Nothing is stored while the view is null.
+	 * Stores one history record per destroy and per move to another video, with the playback
+	 * position in milliseconds narrowed to int. Nothing is stored while the view is null.
 	 */
 	private void insertHistory() {
 		ListenHistory lh = new ListenHistory();

@@ -71,7 +71,7 @@ public class PlayMediaActivity2 extends Activity implements MediaPlayer.OnComple
 		mVideoView = (VideoView4phone) findViewById(R.id.videoView);
 		mMediaController = new MediaController4phone(this);
 		GlobalModel.getInstance().setMediaController(mMediaController);
-		// Registers this activity through GlobalModel. Nothing here clears that entry.
+		// Registers this activity through GlobalModel; onDestroy clears the entry.
 		GlobalModel.getInstance().setPlayMediaActivity(this);
 		// 初始化视频手势工具
 		mGd = new GestureDetector(this, this);
@@ -218,6 +218,10 @@ public class PlayMediaActivity2 extends Activity implements MediaPlayer.OnComple
 	protected void onDestroy() {
 		// Unlike the first player, destroying this one writes no listen history.
 		Log.i("onDestroy", "");
+		if (bufferDialog != null) {
+			bufferDialog.dismiss();
+		}
+		GlobalModel.getInstance().setPlayMediaActivity(null);
 		super.onDestroy();
 	}
 
@@ -259,12 +263,10 @@ public class PlayMediaActivity2 extends Activity implements MediaPlayer.OnComple
 	}
 
 	/**
-	 * 仅在视频控件已初始化时交给父类处理配置变化
+	 * 配置变化交给父类处理，视频控件未初始化时也一样
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (mVideoView != null) {
-			super.onConfigurationChanged(newConfig);
-		}
+		super.onConfigurationChanged(newConfig);
 	}
 }
