@@ -1,6 +1,7 @@
 package com.allenex.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -20,12 +21,14 @@ public class CommonUtils {
 		}
 	}
 	
-	public static void ShowToast(Context ctx,String context){
-        // Lets a thread without a Looper show a toast. loop() blocks the thread, and prepare()
-        // throws if a Looper already exists.
-        Looper.prepare();
-        Toast.makeText(ctx, context, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+	public static void ShowToast(final Context ctx,final String context){
+        // Lets any thread show a toast: it is posted to the main thread's Looper, so the caller
+        // neither blocks nor needs a Looper of its own.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(ctx, context, Toast.LENGTH_SHORT).show();
+            }
+        });
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,8 +28,7 @@ public class NavigationBar extends RelativeLayout {
 	private ImageButton mRghtButton;
 
 	public NavigationBar(Context context) {
-		super(context);
-		mContext = context;
+		this(context, null);
 	}
 
 	public NavigationBar(Context context, AttributeSet attrs) {
@@ -61,9 +61,10 @@ public class NavigationBar extends RelativeLayout {
 		mTitleView.setText(mTitleText);
 
 		// 标题字体大小
-		float titleSize = ta.getDimension(2, 20);
-		// The default of 20 applies only when the attribute is absent.
-		mTitleView.setTextSize(titleSize);
+		float titleSize = ta.getDimension(2, TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
+		// getDimension gives pixels; the default of 20sp applies only when the attribute is absent.
+		mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 
 		// 标题字体颜色
 		int textColor = ta.getColor(1, 0xFF000000);
