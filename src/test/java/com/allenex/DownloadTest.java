@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.allenex.activity.CourseDetailActivity;
 import com.allenex.activity.MainActivity;
 import com.allenex.activity.R;
 import com.allenex.dao.DownloadDao;
+import com.allenex.download.DownloadTask;
 import com.allenex.model.DownloadFile;
 import com.allenex.model.GlobalModel;
 import com.allenex.newdownload.DownloadRunable;
@@ -24,9 +26,12 @@ import com.allenex.service.NewDongloadService;
 import com.allenex.view.CourseWareDownloadListAdapter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -110,6 +115,38 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(Integer.valueOf(0), percentage(2011));
 	}
 
+	@Test
+	public void failedDownloadShowsOneMessage() {
+		ListView list = downloadPage(loginOnline());
+		server.stop();
+		tap(list, 0);
+		int shown = ShadowToast.shownToastCount();
+		waitForDownloads();
+		assertEquals("下载失败，视频不可用", ShadowToast.getTextOfLatestToast());
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void downloadRestartedBehindWaitingOneFinishesBoth() {
+		ListView list = downloadPage(loginOnline());
+		tap(list, 0);
+		tap(list, 1);
+		// 暂停正在下载的第一讲再继续：它排到等待中的第二讲之后
+		DownloadTask task = GlobalModel.getInstance().getDownloadTask();
+		DownloadFile first = new DownloadFile(app);
+		first.setReclassid(201);
+		first.setYear(2014);
+		first.setCwid(2011);
+		first.setUserid(101);
+		first.setCwurl(server.getBaseUrl() + "media/cw/2011/lecture.html");
+		first.setVideourl(server.getBaseUrl() + "media/cw/2011/video.m3u8");
+		task.pauseDownloadTask(first);
+		task.startDownloadTask(first);
+		waitForDownloads();
+		assertEquals(Integer.valueOf(100), percentage(2011));
+		assertEquals(Integer.valueOf(100), percentage(2012));
+	}
+
 	/** What NewDongloadService takes for a courseware of reclass 201. */
 	private Map<String, String> item(int cwId) {
 		String dir = server.getBaseUrl() + "media/cw/" + cwId + "/";
@@ -146,6 +183,49 @@ public class DownloadTest extends AppTestBase {
 				NewDongloadService.delete(app, df);
 		assertNull(percentage(2011));
 		assertFalse(cwFile(2011, "").exists());
+	}
+
+	@Test
+	public void newServiceKeepsInlineScriptOfLecture() throws IOException {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		loginOnline();
+		new NewDongloadService(app).downLoad(item(2011));
+		waitFor(() -> Integer.valueOf(100).equals(percentage(2011)));
+		Element inline = Jsoup.parse(cwFile(2011, "lecture.html"), "UTF-8").select("script").last();
+		assertEquals("document.title = courseware.id;", inline.data());
+		assertFalse(inline.hasAttr("src"));
+		assertEquals("js/section.js", inline.previousElementSibling().attr("src"));
+	}
+
+	@Test
+	public void newServiceGoesOnAfterMissingVideo() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		loginOnline();
+		NewDongloadService service = new NewDongloadService(app);
+		Map<String, String> missing = item(2012);
+		missing.put("videourl", server.getBaseUrl() + "media/cw/2012/missing.m3u8");
+		service.downLoad(missing);
+		service.downLoad(item(2011));
+		waitFor(() -> Integer.valueOf(100).equals(percentage(2011)));
+		assertEquals(Integer.valueOf(0), percentage(2012));
+	}
+
+	@Test
+	public void newServiceLaterFailureIsNotReportedAsNoSpace() {
+		loginOnline();
+		NewDongloadService service = new NewDongloadService(app);
+		service.downLoad(item(2011));
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> i.getBooleanExtra("nostoragespace", false)));
+		// 空间不足之后，另一课件因视频不存在而失败
+		Map<String, String> missing = item(2012);
+		missing.put("videourl", server.getBaseUrl() + "media/cw/2012/missing.m3u8");
+		service.downLoad(missing);
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> "com.allenex.courseclient.action.dlchange".equals(i.getAction())).count() == 2);
+		Intent last = shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> "com.allenex.courseclient.action.dlchange".equals(i.getAction())).reduce((a, b) -> b).get();
+		assertFalse(last.getBooleanExtra("nostoragespace", false));
 	}
 
 	@Test

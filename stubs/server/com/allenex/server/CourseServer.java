@@ -376,7 +376,8 @@ public class CourseServer {
 			for (int p = 1; p <= PICTURES; p++)
 				sb.append("<div class=\"section\"><img src=\"pic/p").append(p).append(".jpg\"/></div>\n");
 			sb.append("<script type=\"text/javascript\" src=\"js/init.js\"></script>\n")
-					.append("<script type=\"text/javascript\" src=\"js/section.js\"></script>\n</body>\n</html>\n");
+					.append("<script type=\"text/javascript\" src=\"js/section.js\"></script>\n")
+					.append("<script type=\"text/javascript\">document.title = courseware.id;</script>\n</body>\n</html>\n");
 			send(ex, "text/html; charset=UTF-8", sb);
 		}
 		case "css/main.css" -> send(ex, "text/css", sb.append(String.format(

@@ -14,6 +14,7 @@ import com.allenex.model.GlobalModel;
 import com.allenex.model.User;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class DownloadTask implements Runnable {
 	
 	private static final String DLFINISH_ACTION = "com.allenex.action.dlfinish";
 	
-	private List<DownloadFile> files = new ArrayList<DownloadFile>();
+	private List<DownloadFile> files = Collections.synchronizedList(new ArrayList<DownloadFile>());
 	private int PAUSE;
 	private int WAIT;
 	
@@ -73,7 +74,8 @@ public class DownloadTask implements Runnable {
 							msg.what = 2;
 							msg.obj = file;
 							mHandler.sendMessage(msg);
-							// 如果下载m3u8失败，就执行下次循环
+							// 如果下载m3u8失败，就暂停该任务，结束循环
+							file.setState(0);
 							continue;
 						}
 						// 下载视屏ppt等
@@ -97,12 +99,15 @@ public class DownloadTask implements Runnable {
 									file.getYear(), file.getReclassid(), file.getCwid(), 100, map.get("filenum"));
 						}
 					}
-					// 发出完成下载广播
-					Intent intent = new Intent();
-					intent.setAction(DLFINISH_ACTION);
-					context.sendBroadcast(intent);
-					//移除任务
-					files.remove(file);
+					// 暂停或失败的任务已置为0，不发完成广播
+					if(file.getState() == 1){
+						// 发出完成下载广播
+						Intent intent = new Intent();
+						intent.setAction(DLFINISH_ACTION);
+						context.sendBroadcast(intent);
+						//移除任务
+						files.remove(file);
+					}
 					break;
 				case 3 :
 					boolean existDownloading = false;
@@ -121,7 +126,7 @@ public class DownloadTask implements Runnable {
 					break;
 				}//switch结束
 				
-				if(i == files.size()-1){
+				if(i >= files.size()-1){
 					break;
 				}else {
 					i++;
@@ -214,7 +219,7 @@ public class DownloadTask implements Runnable {
 			downloandfile1111111.setState(1);
 		}
 			
-		//动态加入任务，非线程安全的方式
+		//动态加入任务，列表已同步
 		files.add(downloandfile1111111);			
 		
 	}

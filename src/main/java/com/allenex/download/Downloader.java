@@ -87,6 +87,10 @@ public class Downloader {
 		if (isFirst(urlstr, userid, year, reclassid, cwid)) {
 			// 得到下载文件的大小以及创建本地文件
 			this.init();// 初始化 ，得到文件大小
+			// 初始化失败时不保存分段，下次重新初始化
+			if (fileSize < 0) {
+				return new LoadInfo(fileSize, 0, urlstr);
+			}
 			// 根据线程数分配每条线程下载的大小
 			int range = fileSize / threadcount;
 			infos = new ArrayList<DownloadInfo>();
@@ -172,8 +176,9 @@ public class Downloader {
 			}
 
 		} catch (Exception e) {
-			// Any failure posts what=2 with year, userId, reclassId and cwId, then resets
-			// exception to -1 for the next call.
+			// Any failure posts what=2 with year, userId, reclassId and cwId, marks the size
+			// unknown (-1), then resets exception to -1 for the next call.
+			fileSize = -1;
 			exception = 1;
 			Message message = mHandler.obtainMessage();
 			Bundle bundle = new Bundle();

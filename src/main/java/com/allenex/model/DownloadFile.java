@@ -392,7 +392,7 @@ public class DownloadFile implements Serializable {
 			}
 			LoadInfo loadInfo = downloader.getDownloaderInfors();
 
-			if (loadInfo.fileSize <= 0
+			if (loadInfo.fileSize > 0
 					&& loadInfo.getComplete() < loadInfo.getFileSize()) {
 				downloader.download();
 			}
@@ -536,7 +536,7 @@ public class DownloadFile implements Serializable {
 				fis=new FileInputStream(path);
 				byte[] b=new byte[fis.available()];
 				int i=-1;
-				while((i=fis.read(b))!=-1){
+				while((i=fis.read(b))>0){
 					s+=new String(b,0,i,"utf-8");
 				}
 				fis.close();

@@ -69,8 +69,10 @@ public class CourseWareDLExecutor {
 		try {
 			HttpResponse response = defaultHttpClient.execute(httpget);
 			int status = response.getStatusLine().getStatusCode();
-			if(status == 404)
+			if(status == 404) {
+				httpget.abort();// 不读404内容，释放连接
 				throw new DownloadException("M3U8文件404,下载失败", 1);
+			}
 			String content = EntityUtils.toString(response.getEntity());
 			String m3u8 = content;
 			String filepath = donwloadFile.getVideourl();
@@ -184,8 +186,10 @@ public class CourseWareDLExecutor {
 				try {
 					response = defaultHttpClient.execute(httpget);
 					int status = response.getStatusLine().getStatusCode();
-					if (status == 404)
+					if (status == 404) {
+						httpget.abort();// 不读404内容，释放连接
 						throw new DownloadException("ts文件404,下载失败", 1);
+					}
 					byte[] byteData = EntityUtils
 							.toByteArray(response.getEntity());
 
@@ -271,8 +275,10 @@ public class CourseWareDLExecutor {
 		try {
 			HttpResponse response = defaultHttpClient.execute(httpget);
 			int status = response.getStatusLine().getStatusCode();
-			if(status == 404)
+			if(status == 404) {
+				httpget.abort();// 不读404内容，释放连接
 				throw new DownloadException("讲义文件404,下载失败", 1);
+			}
 			byte[] result = EntityUtils.toByteArray(response.getEntity());
 			String content = new String(result,"UTF-8");
 			int length = donwloadFile.getCwurl().lastIndexOf("/") + 1;
@@ -325,6 +331,7 @@ public class CourseWareDLExecutor {
 			throw new DownloadException("文件保存失败", 3);
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();// 删除写了一半的文件，下次重新下载
 			throw new DownloadException("文件保存失败", 3);
 		}
 
@@ -375,7 +382,7 @@ public class CourseWareDLExecutor {
 		String html = content;
 		Document doc = Jsoup.parse(html);
 		Elements cSSelements = doc.select("link");
-		Elements jsElements = doc.select("script");
+		Elements jsElements = doc.select("script[src]");
 		Elements pElements = doc.select("img");
 		for (Element element : cSSelements) {
 			String abh = "css/";

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.allenex.model.DownloadFile;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,13 +26,12 @@ public class DownloadRunable implements Runnable {
 	public DownloadRunable(Context mContext) {
 		this.mContext = mContext;
 		tasks = new LinkedBlockingQueue<DownloadFile>();
-		failTasks = new ArrayList<DownloadFile>();
+		failTasks = Collections.synchronizedList(new ArrayList<DownloadFile>());
 		executor = new CourseWareDLExecutor(mContext);
 	}
 
 	@Override
 	public void run() {
-		Intent it = new Intent(UPDATE_ACTION);
 		while (runFlag) {
 			try {
 				task = tasks.take();
@@ -42,6 +42,7 @@ public class DownloadRunable implements Runnable {
 					Log.i("test", "finish download task id=" + task.getToPath());
 				}
 			} catch (DownloadException e) {
+				Intent it = new Intent(UPDATE_ACTION);
 				Log.i("DownloadRunable", "task error  id=" + task.getToPath());
 				e.printStackTrace();
 				if (e.getCode() == 2) {
@@ -85,7 +86,7 @@ public class DownloadRunable implements Runnable {
 			return;
 		for (int i = 0; i < task.size(); i++) {
 			addTask(task.get(i));
-			removeFailTask(this.task);
+			removeFailTask(task.get(i));
 		}
 
 	}
@@ -111,7 +112,7 @@ public class DownloadRunable implements Runnable {
 	 * @param task
 	 */
 	public void removeTask(DownloadTask task) {
-		if (this.task.equals(task)) {
+		if (this.task != null && this.task.equals(task)) {
 			this.task.setDownloadState(1);
 			this.task = null;
 			Log.i("test", "remove task id = " + task.getUId());
@@ -147,7 +148,7 @@ public class DownloadRunable implements Runnable {
 			if (dTask.getToPath().equals(mUid)) {
 				dTask.setDownloadState(1);
 				tasks.remove(dTask);
-				Log.i("test", "remove task id = " + task.getToPath());
+				Log.i("test", "remove task id = " + dTask.getToPath());
 			}
 		}
 	}
