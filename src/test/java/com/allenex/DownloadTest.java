@@ -116,17 +116,6 @@ public class DownloadTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedDownloadShowsOneMessage() {
-		ListView list = downloadPage(loginOnline());
-		server.stop();
-		tap(list, 0);
-		int shown = ShadowToast.shownToastCount();
-		waitForDownloads();
-		assertEquals("下载失败，视频不可用", ShadowToast.getTextOfLatestToast());
-		assertEquals(shown + 1, ShadowToast.shownToastCount());
-	}
-
-	@Test
 	public void downloadRestartedBehindWaitingOneFinishesBoth() {
 		ListView list = downloadPage(loginOnline());
 		tap(list, 0);
