@@ -78,6 +78,9 @@ public class AreaLoginTest extends AppTestBase {
 				shown(openLogin(area, 0, -1)));
 		assertEquals("320200 无锡市 3 提示：无锡市会计人员请使用身份证号和真实姓名登录。", shown(openLogin(area, 1, 1)));
 
+		// a refused list says so and leaves the cache as it was
+		server.setOutOfService(true);
+		assertEquals("网络错误,请检查网络连接！", alertOf(() -> Robolectric.buildActivity(AreaActivity.class).setup()));
 		offline();
 		area = openAreaPicker();
 		list = (ExpandableListView) area.findViewById(R.id.arealist);

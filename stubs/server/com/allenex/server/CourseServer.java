@@ -70,6 +70,7 @@ public class CourseServer {
 	private final List<String> mSuggestions = new ArrayList<>();
 	private int mVersionCode;
 	private String mVersionName;
+	private boolean mOutOfService;
 
 	private CourseServer(JSONObject data) throws IOException, JSONException {
 		mAreas = data.getJSONArray("areas");
@@ -168,6 +169,11 @@ public class CourseServer {
 		mVersionName = versionName;
 	}
 
+	/** While set, every API method answers resultCode 0: a server out of service. */
+	public synchronized void setOutOfService(boolean outOfService) {
+		mOutOfService = outOfService;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			// getPath of an absolute-form target is its path as well.
@@ -190,7 +196,9 @@ public class CourseServer {
 		boolean post = "POST".equals(ex.getRequestMethod());
 		JSONObject answer;
 		synchronized (this) {
-			switch (method) {
+			if (mOutOfService)
+				answer = new JSONObject().put("resultCode", 0);
+			else switch (method) {
 			case "getRetrainAreas.html" -> answer = post ? null : areas();
 			case "getRetrainUserId.html" -> answer = post ? login(params) : null;
 			case "getRetrainCourseDatas.html" -> answer = post ? null : courses(params.get("userId"));

@@ -198,12 +198,14 @@ public class NetWork implements RequestListener {
 				if (callBackListener!= null)
 					callBackListener.onError(new Exception("接口错误"));
 				Log.v("network", "返回数据错误");
+				return;
 			}
 			
 		} catch (JSONException e) {
 			Log.v("json", e.getMessage());
 			if (callBackListener!= null)
 				callBackListener.onError(new Exception("数据解析错误"));
+			return;
 		}
 		if (callBackListener!= null)
 			callBackListener.onComplete(o, methodName);
