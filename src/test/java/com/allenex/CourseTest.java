@@ -1,6 +1,8 @@
 package com.allenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +18,12 @@ import android.widget.TextView;
 
 import com.allenex.activity.CourseActivity;
 import com.allenex.activity.CourseDetailActivity;
+import com.allenex.activity.MainActivity;
 import com.allenex.activity.R;
 import com.allenex.dao.ModelDao;
 import com.allenex.dao.StudyLogDao;
 import com.allenex.model.Course;
+import com.allenex.model.GlobalModel;
 import com.allenex.model.ReClass;
 
 import java.util.HashMap;
@@ -33,7 +37,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class CourseTest extends AppTestBase {
 
 	private CourseActivity courseTab() {
-		CourseActivity courses = currentTab(loginOnline(), CourseActivity.class);
+		return courseTab(loginOnline());
+	}
+
+	private CourseActivity courseTab(MainActivity main) {
+		CourseActivity courses = currentTab(main, CourseActivity.class);
 		LinearLayout years = (LinearLayout) courses.findViewById(R.id.yearcontentview);
 		waitFor(() -> years.getChildCount() == 2);
 		return courses;
@@ -110,6 +118,21 @@ public class CourseTest extends AppTestBase {
 		}
 		assertEquals("2014:会计基础工作规范 3/7x3;企业所得税政策解读 0/5x2;2013:小企业会计准则 0/4x2;内部控制基础 0/7x3;",
 				stored.toString());
+	}
+
+	/** Storing the area's courses again keeps the user's coursewares of another area; a failed store is told. */
+	@Test
+	public void storingAgainKeepsOtherAreasAndAFailedStoreIsTold() {
+		MainActivity main = loginOnline();
+		courseTab(main);
+		ModelDao dao = new ModelDao(app);
+		dao.insertReclass(GlobalModel.getInstance().getCourses().get(1), "320100");
+		courseTab(main);
+		assertNotNull(dao.getPadCourse("2031", "320100", "2013", 101));
+
+		Course course = GlobalModel.getInstance().getCourses().get(0);
+		course.getReclasses().get(0).setType("必修");
+		assertThrows(RuntimeException.class, () -> dao.insertReclass(course, "110000"));
 	}
 
 	@Test

@@ -48,9 +48,9 @@ public class ModelDao {
 	 * @param areaCode  地区code
 	 */
 	public void deleteCoureseWare(int userid, String areaCode) {
-		String sql = "delete  from courseware where userid=? ";
+		String sql = "delete  from courseware where userid=? and areaCode=?";
 		sqliteDatabase.execSQL(sql, new String[] { User.getInstance()
-				.getUserID_m() + "" });
+				.getUserID_m() + "", areaCode });
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class ModelDao {
 	public void insertReclass(Course course, String areaCode) {
 		// All reclass and courseware rows for one course commit together or not at all. Any
 		// exception, including a NumberFormatException from Integer.valueOf on areaCode or type,
-		// is printed and swallowed. The transaction then rolls back and the caller is not told.
+		// is printed and thrown on to the caller after the transaction has rolled back.
 		try {
 			sqliteDatabase.beginTransaction();
 			// This one ContentValues is reused for every reclass row. Any column added to the loop
@@ -135,7 +135,7 @@ public class ModelDao {
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			throw new RuntimeException(e);
 		} finally {
 			// Runs on every path. It commits only if setTransactionSuccessful was reached.
 			sqliteDatabase.endTransaction();
