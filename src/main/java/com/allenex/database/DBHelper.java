@@ -1,6 +1,7 @@
 package com.allenex.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -106,16 +107,22 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     	Log.i("update_db", "");
-    	// listenhistory gets its reclassid column only on an upgrade from exactly 4 to 5.
-    	if(oldVersion == 4 && newVersion == 5){
+    	// listenhistory gets its reclassid column on an upgrade from a version before 5.
+    	if(oldVersion < 5){
     		 String addSql = "ALTER TABLE listenhistory ADD COLUMN reclassid int;" ;
       	    db.execSQL(addSql);
     	}
-    	 // These two courseware columns are added on every upgrade, whatever oldVersion is.
+    	 // These two courseware columns are added only where the courseware table lacks them.
+    	 Cursor cursor = db.rawQuery("select * from courseware limit 0", null);
+    	 boolean hasYear = cursor.getColumnIndex("year") != -1;
+    	 boolean hasAreaCode = cursor.getColumnIndex("areaCode") != -1;
+    	 cursor.close();
     	 String addSql = "ALTER TABLE courseware ADD COLUMN year char;" ;
-	     db.execSQL(addSql);
+	     if (!hasYear)
+	    	 db.execSQL(addSql);
 	     addSql = "ALTER TABLE courseware ADD COLUMN areaCode char;" ;
-	     db.execSQL(addSql);
+	     if (!hasAreaCode)
+	    	 db.execSQL(addSql);
       	
     }
     
