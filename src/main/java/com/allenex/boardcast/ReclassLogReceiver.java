@@ -28,7 +28,7 @@ public class ReclassLogReceiver extends BroadcastReceiver{
 		String cwid = intent.getStringExtra("cwid");
 		
 		Map<String, String> daoMap = new HashMap<String, String>();
-		dao.updateCwListenedTime(Integer.valueOf(userid), userid, cwid, 1);
+		dao.updateCwListenedTime(Integer.valueOf(userid), reclassid, cwid, 1);
 	}
 
 }
