@@ -417,7 +417,7 @@ public class DownloadDao extends ModelDao {
 						new String[] { String.valueOf(userid),
 								String.valueOf(year), String.valueOf(reclassid),
 								String.valueOf(cwid) });
-		return count != -1 ? true : false;
+		return count > 0 ? true : false;
 	}
 
 	/**
@@ -482,7 +482,7 @@ public class DownloadDao extends ModelDao {
 		// Deletes by primary key, as returned by the three-argument getAllDownloads.
 		long count = sqliteDatabase.delete("localcourse", "id=?",
 				new String[] { String.valueOf(id) });
-		return count != -1 ? true : false;
+		return count > 0 ? true : false;
 	}
 
 	/**
