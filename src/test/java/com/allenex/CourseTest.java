@@ -1,6 +1,8 @@
 package com.allenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import com.allenex.dao.ModelDao;
 import com.allenex.dao.StudyLogDao;
 import com.allenex.model.Course;
 import com.allenex.model.ListenHistory;
+import com.allenex.model.GlobalModel;
 import com.allenex.model.ReClass;
 
 import java.util.HashMap;
@@ -39,7 +42,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class CourseTest extends AppTestBase {
 
 	private CourseActivity courseTab() {
-		CourseActivity courses = currentTab(loginOnline(), CourseActivity.class);
+		return courseTab(loginOnline());
+	}
+
+	private CourseActivity courseTab(MainActivity main) {
+		CourseActivity courses = currentTab(main, CourseActivity.class);
 		LinearLayout years = (LinearLayout) courses.findViewById(R.id.yearcontentview);
 		waitFor(() -> years.getChildCount() == 2);
 		return courses;
@@ -146,6 +153,21 @@ public class CourseTest extends AppTestBase {
 		new ModelDao(app).insertListenHistory(heard);
 		assertEquals("会计职业道德 0 0 您还未学习", texts(openDetail(courses, 1), R.id.txtCourseName, R.id.tvCwNum,
 				R.id.tvTotalMins, R.id.tvContine));
+	}
+
+	/** Storing the area's courses again keeps the user's coursewares of another area; a failed store is told. */
+	@Test
+	public void storingAgainKeepsOtherAreasAndAFailedStoreIsTold() {
+		MainActivity main = loginOnline();
+		courseTab(main);
+		ModelDao dao = new ModelDao(app);
+		dao.insertReclass(GlobalModel.getInstance().getCourses().get(1), "320100");
+		courseTab(main);
+		assertNotNull(dao.getPadCourse("2031", "320100", "2013", 101));
+
+		Course course = GlobalModel.getInstance().getCourses().get(0);
+		course.getReclasses().get(0).setType("必修");
+		assertThrows(RuntimeException.class, () -> dao.insertReclass(course, "110000"));
 	}
 
 	@Test
