@@ -444,15 +444,15 @@ public class LocalCourseDetailActivity extends Activity implements
 			// The minutes sent on are the stored minutes plus listenedpos converted from seconds,
 			// using integer division. For example, 12 stored minutes and listenedpos 150 give 12 +
 			// 2 = 14.
-			int cwTotalMinutes = Integer.valueOf(minsInfoMap
+			int cwListenedMinutes = Integer.valueOf(minsInfoMap
 					.get("listenedMinutes"));
-			int cwListenMinutes = 0;
+			int localListenedMinutes = 0;
 			// A missing listenedpos counts as 0 extra minutes.
 			if(logItemMap.get("listenedpos") != null){
-				cwListenMinutes = Integer.valueOf(logItemMap
+				localListenedMinutes = Integer.valueOf(logItemMap
 						.get("listenedpos")) / 60;
 			}
-			cwTotalMinutes += cwListenMinutes;
+			cwListenedMinutes += localListenedMinutes;
 			Intent intent = new Intent(this, PlayMediaActivity.class);
 			intent.putExtra("title", itemMap.get("cwName"));
 			intent.putExtra("cwUrl", itemMap.get("cwurl"));
@@ -465,7 +465,7 @@ public class LocalCourseDetailActivity extends Activity implements
 			// carries the sum computed above.
 			intent.putExtra("totalMinutes", Integer.valueOf(minsInfoMap
 					.get("cwTotalMinutes")));
-			intent.putExtra("listenedMinutes", cwTotalMinutes);
+			intent.putExtra("listenedMinutes", cwListenedMinutes);
 			startActivity(intent);
 		}
 	}

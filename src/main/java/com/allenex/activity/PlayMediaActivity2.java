@@ -44,7 +44,7 @@ public class PlayMediaActivity2 extends Activity implements MediaPlayer.OnComple
 	private boolean mIslocal = false;
 
 	private GestureDetector mGd = null;
-	private int verticalMinDistance = 80;
+	private int horizontalMinDistance = 80;
 	private int minVelocity = 0;
 	private long currPos = -1;
 	private String SHOWACTION = "com.allenex.action.courseview";
@@ -164,13 +164,13 @@ public class PlayMediaActivity2 extends Activity implements MediaPlayer.OnComple
 
 		// A leftward move of over 80 px at any nonzero horizontal speed hides the video view and
 		// broadcasts SHOWACTION.
-		if ((e1.getX() - e2.getX() > verticalMinDistance)
+		if ((e1.getX() - e2.getX() > horizontalMinDistance)
 				&& (Math.abs(velocityX) > minVelocity)) {
 			mMediaController.setVideoView(false);
 			Intent intent = new Intent();
 			intent.setAction(SHOWACTION);
 			sendBroadcast(intent);
-		} else if ((e2.getX() - e1.getX() > verticalMinDistance)
+		} else if ((e2.getX() - e1.getX() > horizontalMinDistance)
 				&& (Math.abs(velocityX) > minVelocity)) {
 		}
 		return false;

@@ -69,16 +69,16 @@ public class DownloadDao extends ModelDao {
 		List<DownloadFile> list = new ArrayList<DownloadFile>();
 		String[] columns = { "reclassid", "cwid", "videourl", "cwurl", "picurl",
 				"userid", "year", "areacode", "percentage" };
-		String percentage = null;
+		String percentageClause = null;
 		// State 0 selects unfinished rows, those with percentage other than 100. Any other value,
 		// not only 1, selects finished rows with exactly 100.
 		if (state == 0) {
-			percentage = " and percentage != 100";
+			percentageClause = " and percentage != 100";
 		} else {
-			percentage = " and percentage = 100";
+			percentageClause = " and percentage = 100";
 		}
 		Cursor cursor = sqliteDatabase.query("localcourse", columns,
-				"userid=?" + percentage, new String[] { String.valueOf(userid) },
+				"userid=?" + percentageClause, new String[] { String.valueOf(userid) },
 				null, null, " year desc");
 		while (cursor.moveToNext()) {
 			DownloadFile downloadFile = new DownloadFile(mContext);

@@ -35,9 +35,9 @@ public class ReclassDao extends ModelDao {
 		String sql = "select cwid,cwname from courseware group by cwid,cwname";
 		Cursor cs = sqliteDatabase.rawQuery(sql, null);
 		while (cs.moveToNext()) {
-			String reclassid = cs.getString(0);
-			String reclassname = cs.getString(1);
-			map.put(reclassid, reclassname);
+			String cwid = cs.getString(0);
+			String cwname = cs.getString(1);
+			map.put(cwid, cwname);
 		}
 		cs.close();
 		return map;

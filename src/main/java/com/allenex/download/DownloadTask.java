@@ -164,9 +164,9 @@ public class DownloadTask implements Runnable {
 			DownloadFile ldfile = files.get(i);
 			String fileKey = file.getYear() + "_"+User.getInstance().getUserID_m()+"_" + file.getReclassid()
 					+ "_" + file.getCwid();
-			String fileName = ldfile.getYear() + "_"+User.getInstance().getUserID_m()+"_" + ldfile.getReclassid()
+			String ldfileKey = ldfile.getYear() + "_"+User.getInstance().getUserID_m()+"_" + ldfile.getReclassid()
 					+ "_" + ldfile.getCwid();
-			if(fileKey.equals(fileName)){
+			if(fileKey.equals(ldfileKey)){
 				index = i;
 				ldfile.setState(0);
 			}
@@ -191,9 +191,9 @@ public class DownloadTask implements Runnable {
 					DownloadFile ldfile = files.get(i);
 					String fileKey = file.getYear() + "_"+User.getInstance().getUserID_m()+"_" + file.getReclassid()
 							+ "_" + file.getCwid();
-					String fileName = ldfile.getYear() + "_"+User.getInstance().getUserID_m()+"_" + ldfile.getReclassid()
+					String ldfileKey = ldfile.getYear() + "_"+User.getInstance().getUserID_m()+"_" + ldfile.getReclassid()
 							+ "_" + ldfile.getCwid();
-					if(fileKey.equals(fileName)){
+					if(fileKey.equals(ldfileKey)){
 						ldfile.setState(0);
 					}
 			}
@@ -204,7 +204,7 @@ public class DownloadTask implements Runnable {
 	/**
 	 * Only one file starts in state 1. Later ones queue as 3 and are appended at the end.
 	 */
-	public void startDownloadTask(DownloadFile downloandfile1111111){
+	public void startDownloadTask(DownloadFile downloadFile){
 		
 		boolean existDownloading = false;
 		for(int i=0; i<files.size(); i++){
@@ -214,13 +214,13 @@ public class DownloadTask implements Runnable {
 			}
 		}
 		if(existDownloading){
-			downloandfile1111111.setState(3);
+			downloadFile.setState(3);
 		}else{
-			downloandfile1111111.setState(1);
+			downloadFile.setState(1);
 		}
 			
 		//动态加入任务，列表已同步
-		files.add(downloandfile1111111);			
+		files.add(downloadFile);			
 		
 	}
 	

@@ -461,9 +461,9 @@ public class DownloadFile implements Serializable {
 
 	private void downLoadCwPic(String cwUrl) {
 		cwRootUrl = cwUrl.substring(0, cwUrl.lastIndexOf("/") + 1);
-		HttpGet post = new HttpGet(cwUrl);
+		HttpGet request = new HttpGet(cwUrl);
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(post);
+			HttpResponse response = new DefaultHttpClient().execute(request);
 			String msg = EntityUtils.toString(response.getEntity(), "UTF-8");
 			String PATTERN = "src=((.|\n)*?).jpg"; 
 			String PATTERN2 = "src=((.|\n)*?).png"; 

@@ -99,14 +99,14 @@ public class NetWork implements RequestListener {
 
     /**
      * 获取所有课程
-     * @param areaId
+     * @param userId
      * @param callBackListener
      */
-    public void getRetrainCourseDatas(long areaId, CallBackListener callBackListener) {
+    public void getRetrainCourseDatas(long userId, CallBackListener callBackListener) {
 
         this.callBackListener = callBackListener;
         NetWorkParameters params = new NetWorkParameters();
-        params.add("userId", areaId);
+        params.add("userId", userId);
         AnsyNetWork.request(URL+GETCOURSES_METHOD, params, GET,
                 this, GETCOURSES_METHOD);
     }

@@ -385,30 +385,30 @@ public class CourseWareDLExecutor {
 		Elements jsElements = doc.select("script[src]");
 		Elements pElements = doc.select("img");
 		for (Element element : cSSelements) {
-			String abh = "css/";
+			String dir = "css/";
 			String href = element.attr("href");
 			if(!urls.contains(toAbsolutePath(rootUrl,href))){
 				urls.add(toAbsolutePath(rootUrl,href));
 			}
-			href = abh+href.substring(href.lastIndexOf("/")+1);
+			href = dir+href.substring(href.lastIndexOf("/")+1);
 			element.attr("href", href);
 		}	
 		for (Element element : jsElements) {
-			String abh = "js/";
+			String dir = "js/";
 			String src = element.attr("src");
 			String jsUrl = toAbsolutePath(rootUrl,src);
 			if(!urls.contains(jsUrl))
 				urls.add(jsUrl);
-			src = abh+src.substring(src.lastIndexOf("/")+1);
+			src = dir+src.substring(src.lastIndexOf("/")+1);
 			element.attr("src", src);
 		}
 		for (Element element : pElements) {
-			String abh = "pic/";
+			String dir = "pic/";
 			String href = element.attr("src");
 			if(!urls.contains(toAbsolutePath(rootUrl,href))){
 				urls.add(toAbsolutePath(rootUrl,href));
 			}
-			href = abh+href.substring(href.lastIndexOf("/")+1);
+			href = dir+href.substring(href.lastIndexOf("/")+1);
 			element.attr("src", href);
 		}
 		String str = doc.html();

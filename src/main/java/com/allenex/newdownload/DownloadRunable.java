@@ -134,9 +134,9 @@ public class DownloadRunable implements Runnable {
 	 * @param file
 	 */
 	public void removeTask(DownloadFile file) {
-		String mUid = file.getToPath();
+		String toPath = file.getToPath();
 		if (task != null) {
-			if (task.getToPath().equals(mUid)) {
+			if (task.getToPath().equals(toPath)) {
 				task.setDownloadState(1);
 				Log.i("test", "remove task id = " + task.getToPath());
 			}
@@ -145,7 +145,7 @@ public class DownloadRunable implements Runnable {
 		Iterator<DownloadFile> it = tasks.iterator();
 		while (it.hasNext()) {
 			DownloadFile dTask = it.next();
-			if (dTask.getToPath().equals(mUid)) {
+			if (dTask.getToPath().equals(toPath)) {
 				dTask.setDownloadState(1);
 				tasks.remove(dTask);
 				Log.i("test", "remove task id = " + dTask.getToPath());
@@ -198,14 +198,14 @@ public class DownloadRunable implements Runnable {
 
 	public boolean tasksContainsCw(DownloadFile downloadFile) {
 
-		String tempUid = downloadFile.getToPath();
+		String toPath = downloadFile.getToPath();
 		Iterator<DownloadFile> it = tasks.iterator();
 		while (it.hasNext()) {
-			if (tempUid.equals(it.next().getToPath())) {
+			if (toPath.equals(it.next().getToPath())) {
 				return true;
 			}
 		}
-		if (this.task != null && tempUid.equals(this.task.getToPath()))
+		if (this.task != null && toPath.equals(this.task.getToPath()))
 			return true;
 		return false;
 	}
