@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -151,7 +152,7 @@ public class AreaActivity extends RootActivity {
 		mList = (ExpandableListView) findViewById(R.id.arealist);
 		mList.setGroupIndicator(null);
 		mList.setDivider(null);
-		mList.setCacheColorHint(0);
+		mList.setCacheColorHint(Color.TRANSPARENT);
 
 		// keep only one group expanded at a time
 		mList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {

@@ -67,14 +67,14 @@ public class CourseActivity extends RootActivity implements
 	private void initView() {
 		mYearContentView = (LinearLayout) findViewById(R.id.yearcontentview);
 		mReclassListView = (ListView) findViewById(R.id.reclassListView);
-		mReclassListView.setCacheColorHint(0);
+		mReclassListView.setCacheColorHint(Color.TRANSPARENT);
 		mIvNotify = (ImageView) findViewById(R.id.iv_notify1);
 		mTvNotify = (TextView) findViewById(R.id.tv_notify1);
 		mIvNotify.setVisibility(View.INVISIBLE);
 		mTvNotify.setVisibility(View.INVISIBLE);
 		// Only login type 0 creates the adapter. For other types mAdapter stays null, so
 		// refreshListView does nothing.
-		if (GlobalModel.getInstance().getLoginType() == 0) {
+		if (GlobalModel.getInstance().getLoginType() == GlobalModel.ONLINE) {
 			getAllCouses();
 			initListView();
 		} else {
@@ -200,7 +200,7 @@ public class CourseActivity extends RootActivity implements
 		Button mBtn = null;
 		for (int i = 0; i < mYears.size(); i++) {
 			mBtn = new Button(this);
-			mBtn.setBackgroundColor(0);
+			mBtn.setBackgroundColor(Color.TRANSPARENT);
 			mBtn.setText(mYears.get(i) + "年");
 			RelativeLayout.LayoutParams paras = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -164,7 +164,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
 		mPagerViews.add(v_download);
 
 		mCwList = (ListView) v.findViewById(R.id.cwsList);
-		mCwList.setCacheColorHint(0);
+		mCwList.setCacheColorHint(Color.TRANSPARENT);
 		mAdapter = new CourseWareListAdapter(this, null);
 		mCwList.setAdapter(mAdapter);
 		mCwList.setOnItemClickListener(this);
@@ -175,7 +175,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
 		mBtnContinue.setOnClickListener(this);
 
 		mCwDownloadList = (ListView) v_download.findViewById(R.id.cwsList);
-		mCwDownloadList.setCacheColorHint(0);
+		mCwDownloadList.setCacheColorHint(Color.TRANSPARENT);
 		mDownloadAdapter = new CourseWareDownloadListAdapter(this, null);
 		mCwDownloadList.setAdapter(mDownloadAdapter);
 		mCwDownloadList.setOnItemClickListener(this);

@@ -162,7 +162,7 @@ public class LocalCourseActivity extends RootActivity implements
 		mYearContentView = (LinearLayout) this.findViewById(R.id.yearcontentview);
 		mReclassListView = (ListView) this.findViewById(R.id.reclassListView);
 		// A zero cache color hint stops the list from drawing a solid background while scrolling.
-		mReclassListView.setCacheColorHint(0);
+		mReclassListView.setCacheColorHint(Color.TRANSPARENT);
 		mIvNotify = (ImageView) this.findViewById(R.id.iv_notify1);
 		mTvNotify = (TextView) this.findViewById(R.id.tv_notify1);
 		mIvNotify.setVisibility(View.INVISIBLE);

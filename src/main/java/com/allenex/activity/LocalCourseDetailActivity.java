@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -235,10 +236,10 @@ public class LocalCourseDetailActivity extends Activity implements
 		mDLListView = (ListView) findViewById(R.id.listView);
 		// A cache color hint of 0 makes the list's scrolling cache transparent, so the background
 		// shows while scrolling.
-		mDLListView.setCacheColorHint(0);
+		mDLListView.setCacheColorHint(Color.TRANSPARENT);
 
 		mDLFinishListView = (ListView) findViewById(R.id.lvdlfinish);
-		mDLFinishListView.setCacheColorHint(0);
+		mDLFinishListView.setCacheColorHint(Color.TRANSPARENT);
 
 		mBtnEdit = (Button) findViewById(R.id.btnEdit);
 		mBtnCancel = (Button) findViewById(R.id.btnCancel);

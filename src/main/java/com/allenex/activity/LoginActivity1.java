@@ -91,45 +91,45 @@ public class LoginActivity1 extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 2:
+			case CallbackCode.NETWORKERROR:
 				Toast.makeText(LoginActivity1.this, getString(R.string.networkerror),
 						Toast.LENGTH_LONG).show();
 				break;
 
-			case 3:
+			case CallbackCode.LOGINONLINE:
 				if (user.getUserID_m() == -1 || user.getUserID_m() == 0) {
 					
-					if(mLoginType==1){
+					if(mLoginType==GlobalModel.NAME_PASSWORD){
 						new AlertDialog.Builder(LoginActivity1.this)
 						.setTitle(getString(R.string.notify))
 						.setMessage(getString(R.string.usernameorpassworderror))
 						.setPositiveButton(getString(R.string.ok), null)
 						.show();
-					}else if(mLoginType==2){
+					}else if(mLoginType==GlobalModel.IDCARD){
 						new AlertDialog.Builder(LoginActivity1.this)
 						.setTitle(getString(R.string.notify))
 						.setMessage(getString(R.string.idcarderror))
 						.setPositiveButton(getString(R.string.ok), null)
 						.show();
-					}else if(mLoginType==3){
+					}else if(mLoginType==GlobalModel.IDCARD_NAME){
 						new AlertDialog.Builder(LoginActivity1.this)
 						.setTitle(getString(R.string.notify))
 						.setMessage(getString(R.string.usernameoridcarderror))
 						.setPositiveButton(getString(R.string.ok), null)
 						.show();
-					}else if (mLoginType ==4) {
+					}else if (mLoginType ==GlobalModel.ACCOUNTING_IDCARD) {
 						new AlertDialog.Builder(LoginActivity1.this)
 								.setTitle(getString(R.string.notify))
 								.setMessage(getString(R.string.accountantnoidcarderror))
 								.setPositiveButton(getString(R.string.ok), null)
 								.show();
-					}else if (mLoginType ==5) {
+					}else if (mLoginType ==GlobalModel.NUMBER_IDCARD) {
 						new AlertDialog.Builder(LoginActivity1.this)
 								.setTitle(getString(R.string.notify))
 								.setMessage(getString(R.string.orderidcarderror))
 								.setPositiveButton(getString(R.string.ok), null)
 								.show();
-					}else if (mLoginType ==6) {
+					}else if (mLoginType ==GlobalModel.CARD_PASSSWOED) {
 						new AlertDialog.Builder(LoginActivity1.this)
 						.setTitle(getString(R.string.notify))
 						.setMessage(getString(R.string.cardnopassworderror))
@@ -140,26 +140,26 @@ public class LoginActivity1 extends Activity {
 				} else {
 					User user = User.getInstance();
 					switch (mLoginType) {
-					case 1:
+					case GlobalModel.NAME_PASSWORD:
 						user.setUserName(mEdIdcardNo.getText().toString());
 						user.setPassWord(mEdUsername.getText().toString());
 						break;
-					case 2:
+					case GlobalModel.IDCARD:
 						user.setIdCard(mEdIdcardNo.getText().toString());
 						break;
-					case 3:
+					case GlobalModel.IDCARD_NAME:
 						user.setIdCard(mEdIdcardNo.getText().toString());
 						user.setRealName(mEdUsername.getText().toString());
 						break;
-					case 4:
+					case GlobalModel.ACCOUNTING_IDCARD:
 						user.setIdCard(mEdUsername.getText().toString());
 						user.setPassWord(mEdIdcardNo.getText().toString());
 						break;
-					case 5:
+					case GlobalModel.NUMBER_IDCARD:
 						user.setIdCard(mEdUsername.getText().toString());
 						user.setUserName(mEdIdcardNo.getText().toString());
 						break;
-					case 6:
+					case GlobalModel.CARD_PASSSWOED:
 						user.setUserName(mEdIdcardNo.getText().toString());
 						user.setPassWord(mEdUsername.getText().toString());
 						break;
@@ -170,7 +170,7 @@ public class LoginActivity1 extends Activity {
 					UserDao mUserDao = new UserDao(LoginActivity1.this);
 					mUserDao.inserUser(user);
 					
-					GlobalModel.getInstance().setLoginType(0);
+					GlobalModel.getInstance().setLoginType(GlobalModel.ONLINE);
 					
 					Intent intent = new Intent(LoginActivity1.this, MainActivity.class);
 					intent.putExtra("areaName", mAreaName);
@@ -181,7 +181,7 @@ public class LoginActivity1 extends Activity {
 				}
 				
 				break;
-			case 10:
+			case CallbackCode.LOGINONLINEXCEEDDEVICE:
 				new AlertDialog.Builder(LoginActivity1.this)
 				.setTitle(getString(R.string.notify))
 				.setMessage(getString(R.string.devicenumoverfolw))
@@ -210,19 +210,19 @@ public class LoginActivity1 extends Activity {
 		mNavBar.setTitleText(mAreaName+"会计继续教育");
 		mTvNotify.setText(mDes);
 		
-		if( mLoginType == 1 ) {
+		if( mLoginType == GlobalModel.NAME_PASSWORD ) {
 			mEdIdcardNo.setHint(R.string.userloginname);
 			mEdUsername.setHint(R.string.password);
 			mEdUsername.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		}else if( mLoginType == 2 ){
+		}else if( mLoginType == GlobalModel.IDCARD ){
 			mEdUsername.setVisibility(View.INVISIBLE);
-		}else if( mLoginType == 4 ){
+		}else if( mLoginType == GlobalModel.ACCOUNTING_IDCARD ){
 			mEdIdcardNo.setHint(R.string.accountantno);
 			mEdUsername.setHint(R.string.idcardno);
-		}else if( mLoginType == 5 ){
+		}else if( mLoginType == GlobalModel.NUMBER_IDCARD ){
 			mEdIdcardNo.setHint(R.string.order);
 			mEdUsername.setHint(R.string.idcardno);
-		}else if( mLoginType == 6 ){
+		}else if( mLoginType == GlobalModel.CARD_PASSSWOED ){
 			mEdIdcardNo.setHint(R.string.cardno);
 			mEdUsername.setHint(R.string.password);
 			mEdUsername.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -264,22 +264,22 @@ public class LoginActivity1 extends Activity {
 			StringBuilder alert = new StringBuilder();
 
 			switch (mLoginType) {
-			case 1:
+			case GlobalModel.NAME_PASSWORD:
 				alert.append(getString(R.string.usernamepasswordisnull));
 				break;
-			case 2:
+			case GlobalModel.IDCARD:
 				alert.append(getString(R.string.idcaraisnull));
 				break;
-			case 3:
+			case GlobalModel.IDCARD_NAME:
 				alert.append(getString(R.string.usernameidcaraisnull));
 				break;
-			case 4:
+			case GlobalModel.ACCOUNTING_IDCARD:
 				alert.append(getString(R.string.accountantnoidcaraisnull));
 				break;
-			case 5:
+			case GlobalModel.NUMBER_IDCARD:
 				alert.append(getString(R.string.orderidcaraisnull));
 				break;
-			case 6:
+			case GlobalModel.CARD_PASSSWOED:
 				alert.append(getString(R.string.cardnopasswordisnull));
 				break;
 			default:
@@ -296,25 +296,25 @@ public class LoginActivity1 extends Activity {
 				NetWork netWork = new NetWork();
 				NetWorkParameters netWorkParams = new NetWorkParameters();
 				
-				if(mLoginType==1||mLoginType==6){
+				if(mLoginType==GlobalModel.NAME_PASSWORD||mLoginType==GlobalModel.CARD_PASSSWOED){
 					netWorkParams.add("username", mEdIdcardNo.getText()
 							.toString());
 					netWorkParams.add("password", EncryptUtil.MD5(mEdUsername
 							.getText().toString()));
-				}else if(mLoginType==2){
+				}else if(mLoginType==GlobalModel.IDCARD){
 					netWorkParams.add("idCard", mEdIdcardNo.getText()
 							.toString());
-				}else if(mLoginType==3){
+				}else if(mLoginType==GlobalModel.IDCARD_NAME){
 					netWorkParams.add("idCard", mEdIdcardNo.getText()
 							.toString());
 					netWorkParams.add("realName", mEdUsername.getText()
 							.toString());
-				}else if(mLoginType==4){
+				}else if(mLoginType==GlobalModel.ACCOUNTING_IDCARD){
 					netWorkParams.add("idCard", mEdUsername.getText()
 							.toString());
 					netWorkParams.add("accountantNo", mEdIdcardNo.getText()
 							.toString());
-				}else if(mLoginType==5){
+				}else if(mLoginType==GlobalModel.NUMBER_IDCARD){
 					netWorkParams.add("idCard", mEdUsername.getText()
 							.toString());
 					netWorkParams.add("username", mEdIdcardNo.getText()
@@ -327,14 +327,14 @@ public class LoginActivity1 extends Activity {
 				netWork.login(netWorkParams, new CallBackListener() {
 					public void onIOException(IOException ioe) {
 						Message msg = new Message();
-						msg.what = 2;
+						msg.what = CallbackCode.NETWORKERROR;
 						handler.sendMessage(msg);
 					}
 					
 					public void onError(Exception e) {
 						Message msg = new Message();
 						
-						msg.what = 2;
+						msg.what = CallbackCode.NETWORKERROR;
 						handler.sendMessage(msg);
 					}
 					
@@ -351,9 +351,9 @@ public class LoginActivity1 extends Activity {
 						}
 						
 						Message msg = new Message();
-						msg.what = 3;
+						msg.what = CallbackCode.LOGINONLINE;
 						if(exceedDevice)
-							msg.what = 10;
+							msg.what = CallbackCode.LOGINONLINEXCEEDDEVICE;
 						
 						handler.sendMessage(msg);
 					}
@@ -381,18 +381,18 @@ public class LoginActivity1 extends Activity {
 	private void loginOffline() {
 		User user=new User();
 
-		if(mLoginType==1||mLoginType==6){
+		if(mLoginType==GlobalModel.NAME_PASSWORD||mLoginType==GlobalModel.CARD_PASSSWOED){
 			user.setUserName(mEdIdcardNo.getText().toString());
 			user.setPassWord(mEdUsername.getText().toString());
-		}else if(mLoginType==2){
+		}else if(mLoginType==GlobalModel.IDCARD){
 			user.setIdCard(mEdIdcardNo.getText().toString());
-		}else if(mLoginType==3){
+		}else if(mLoginType==GlobalModel.IDCARD_NAME){
 			user.setIdCard(mEdIdcardNo.getText().toString());
 			user.setRealName(mEdUsername.getText().toString());
-		}else if(mLoginType==4){
+		}else if(mLoginType==GlobalModel.ACCOUNTING_IDCARD){
 			user.setIdCard(mEdUsername.getText().toString());
 			user.setPassWord(mEdIdcardNo.getText().toString());
-		}else if(mLoginType==5){
+		}else if(mLoginType==GlobalModel.NUMBER_IDCARD){
 			user.setIdCard(mEdUsername.getText().toString());
 			user.setUserName(mEdIdcardNo.getText().toString());
 		}
@@ -406,7 +406,7 @@ public class LoginActivity1 extends Activity {
 			.show();
 		}else{
 			User.getInstance().setUserID_m(Integer.valueOf(userid));
-			GlobalModel.getInstance().setLoginType(1);//离线登录
+			GlobalModel.getInstance().setLoginType(GlobalModel.OFFLINE);//离线登录
 			
 			Intent intent = new Intent(LoginActivity1.this, MainActivity.class);
 			
@@ -420,7 +420,7 @@ public class LoginActivity1 extends Activity {
 	 */
 	private boolean validInputContent() {
 		boolean flag = false;
-		if (mLoginType==2&&!mEdIdcardNo.getText().toString().equals("")) {
+		if (mLoginType==GlobalModel.IDCARD&&!mEdIdcardNo.getText().toString().equals("")) {
 			flag = true;
 		}else if (!mEdIdcardNo.getText().toString().equals("") && !mEdUsername.getText().toString().equals("") ) {
 			flag = true;

@@ -92,7 +92,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		//离线登录时跳转到本地界面
 		int loginType=GlobalModel.getInstance().getLoginType();
 		
-		if(loginType == 1){
+		if(loginType == GlobalModel.OFFLINE){
 			mTabHost.setCurrentTabByTag(TAB_ITEM_2);
 			mRadioButton1.setBackgroundResource(R.color.allenex_orange);
 			mRadioButton2.setBackgroundResource(R.color.tabselectbackground);
@@ -123,7 +123,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			// 在线登录时加载在线课程页面，离线时提示是否在线登录
 			int loginType=GlobalModel.getInstance().getLoginType();
 			
-			if(loginType==0){
+			if(loginType==GlobalModel.ONLINE){
 				mTabHost.setCurrentTabByTag(TAB_ITEM_1);
 			}else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -174,7 +174,7 @@ public class StudyLogActivity extends RootActivity implements
 		mTvUnSyncMins.setText(String.valueOf(mLocalUnSynMins / 60));
 
 		// 获取上次同步时间
-		String lastDate = getSharedPreferences(DATEFILE, 0).getString(DATEFILE,
+		String lastDate = getSharedPreferences(DATEFILE, MODE_PRIVATE).getString(DATEFILE,
 				"无");
 		mTvLastSyncDate.setText(lastDate);
 
@@ -336,7 +336,7 @@ public class StudyLogActivity extends RootActivity implements
 
 			// Login type 0 is the online state. Any other value offers to close every activity and
 			// log in again from AreaActivity.
-			if (GlobalModel.getInstance().getLoginType() == 0) {
+			if (GlobalModel.getInstance().getLoginType() == GlobalModel.ONLINE) {
 				// 在线状态，提示用户同步
 				new AlertDialog.Builder(this)
 						.setTitle("提示")
@@ -382,7 +382,7 @@ public class StudyLogActivity extends RootActivity implements
 		Date date = new Date();
 		String s_date = sdf.format(date);
 
-		SharedPreferences sp = getSharedPreferences(DATEFILE, 0);
+		SharedPreferences sp = getSharedPreferences(DATEFILE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(DATEFILE, s_date);
 		// commit writes synchronously, so the refresh below reads the new date.
@@ -488,14 +488,14 @@ public class StudyLogActivity extends RootActivity implements
 				@Override
 				public void onIOException(IOException e) {
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = CallbackCode.NETWORKERROR;
 					handler.sendMessage(msg);
 				}
 
 				@Override
 				public void onError(Exception e) {
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = CallbackCode.NETWORKERROR;
 					handler.sendMessage(msg);
 				}
 
@@ -513,22 +513,22 @@ public class StudyLogActivity extends RootActivity implements
 							if (String.valueOf(jsonObj.get("resultCode"))
 									.equals("1")) {
 
-								msg.what = 6;
+								msg.what = CallbackCode.SYNCLOGSUCCESS;
 								Bundle bundle = new Bundle();
 								bundle.putStringArrayList("ids",
 										(ArrayList<String>) ids);
 								msg.setData(bundle);
 
 							} else {
-								msg.what = 7;
+								msg.what = CallbackCode.SYNCLOGFAIL;
 							}
 						} catch (JSONException e) {
-							msg.what = 7;
+							msg.what = CallbackCode.SYNCLOGFAIL;
 							e.printStackTrace();
 						}
 
 					} else {
-						msg.what = 7;
+						msg.what = CallbackCode.SYNCLOGFAIL;
 					}
 					handler.sendMessage(msg);
 				}
@@ -539,15 +539,16 @@ public class StudyLogActivity extends RootActivity implements
 	}
 
 	/**
-	 * The message codes are: 2 for a network failure, 6 for a sync the server accepted, 4 for a
-	 * finished course reload, and 7 for a rejected or unparsable reply.
+	 * The message codes are: NETWORKERROR for a network failure, SYNCLOGSUCCESS for a sync the
+	 * server accepted, GETCOURSES for a finished course reload, and SYNCLOGFAIL for a rejected or
+	 * unparsable reply.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 2:
+			case CallbackCode.NETWORKERROR:
 				// 异常，恢复按钮
 				if (mBtnSync != null) {
 					mBtnSync.setEnabled(true);
@@ -561,7 +562,7 @@ public class StudyLogActivity extends RootActivity implements
 				break;
 
 			// 同步成功
-			case 6:
+			case CallbackCode.SYNCLOGSUCCESS:
 				// 删除缓存中的无用学习日志
 				ArrayList<String> ids = msg.getData()
 						.getStringArrayList("ids");
@@ -581,7 +582,7 @@ public class StudyLogActivity extends RootActivity implements
 				// 设置最后一次同步时间
 				remeberLastSyncDate();
 				break;
-			case 4:
+			case CallbackCode.GETCOURSES:
 				// 刷新课程
 				refreshStudyData();
 				// The dialog is dismissed only after the second request, which ends the sync.
@@ -589,7 +590,7 @@ public class StudyLogActivity extends RootActivity implements
 				Toast.makeText(StudyLogActivity.this, "同步成功!",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 7:
+			case CallbackCode.SYNCLOGFAIL:
 				new AlertDialog.Builder(StudyLogActivity.this).setTitle("提示")
 						.setMessage("同步失败,请重试!").setPositiveButton("确定", null)
 						.show();
@@ -617,14 +618,14 @@ public class StudyLogActivity extends RootActivity implements
 				@Override
 				public void onIOException(IOException e) {
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = CallbackCode.NETWORKERROR;
 					handler.sendMessage(msg);
 				}
 
 				@Override
 				public void onError(Exception e) {
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = CallbackCode.NETWORKERROR;
 					handler.sendMessage(msg);
 				}
 
@@ -634,7 +635,7 @@ public class StudyLogActivity extends RootActivity implements
 					Message msg = new Message();
 					Bundle b = new Bundle();
 					msg.setData(b);
-					msg.what = 4;
+					msg.what = CallbackCode.GETCOURSES;
 					GlobalModel.getInstance().setCourses(mCourses);
 
 					// 保存到数据库

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -82,7 +83,7 @@ public class StudyLogDetailActivity extends Activity implements View.OnClickList
 		mIvNotify=(ImageView)findViewById(R.id.iv_notify1);
 		
 		mStudyLogListView=(ListView)findViewById(R.id.lvStudyLog);
-		mStudyLogListView.setCacheColorHint(0);
+		mStudyLogListView.setCacheColorHint(Color.TRANSPARENT);
 		
 		mBtnClear=(Button)findViewById(R.id.btnClear);
 		mBtnClear.setOnClickListener(this);
@@ -204,10 +205,10 @@ public class StudyLogDetailActivity extends Activity implements View.OnClickList
 		// reports success.
 		boolean flag=mModelDao.deleteAllYearHistory(User.getInstance().getUserID_m(), mYear);
 		if(flag){
-			Toast.makeText(this, "删除成功", 1).show();
+			Toast.makeText(this, "删除成功", Toast.LENGTH_LONG).show();
 			refreshListView();
 		}else{
-			Toast.makeText(this, "删除失败"+",请重试", 1).show();
+			Toast.makeText(this, "删除失败"+",请重试", Toast.LENGTH_LONG).show();
 		}
 		
 	}

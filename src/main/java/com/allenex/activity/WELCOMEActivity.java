@@ -41,7 +41,7 @@ public class WELCOMEActivity extends Activity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				preferences = getSharedPreferences("FirstUse",0);
+				preferences = getSharedPreferences("FirstUse", MODE_PRIVATE);
 				// The key is absent on first launch, and the default of true routes to the intro.
 				Boolean firstUse = preferences.getBoolean("FirstUse", true);
 				Intent intent;

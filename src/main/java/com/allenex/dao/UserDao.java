@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.util.Log;
 
+import com.allenex.model.GlobalModel;
 import com.allenex.model.User;
 
 public class UserDao extends ModelDao {
@@ -67,19 +68,19 @@ public class UserDao extends ModelDao {
 		String sql = "";
 		String userid = "";
 		String args[] = null;
-		if (userType == 1||userType == 6) {
+		if (userType == GlobalModel.NAME_PASSWORD||userType == GlobalModel.CARD_PASSSWOED) {
 			sql = "select userid from user where username=? and password=?";
 			args = new String[] { u.getUserName(), u.getPassWord() };
-		} else if (userType == 2) {
+		} else if (userType == GlobalModel.IDCARD) {
 			sql = "select userid from user where idcard=?";
 			args = new String[] { u.getIdCard() };
-		} else if (userType == 3) {
+		} else if (userType == GlobalModel.IDCARD_NAME) {
 			sql = "select userid from user where  idcard=? and realName=?";
 			args = new String[] { u.getIdCard(), u.getRealName() };
-		} else if (userType == 4) {
+		} else if (userType == GlobalModel.ACCOUNTING_IDCARD) {
 			sql = "select userid from user where idcard=? and password=?";
 			args = new String[] { u.getIdCard(), u.getPassWord() };
-		} else if (userType == 5) {
+		} else if (userType == GlobalModel.NUMBER_IDCARD) {
 			sql = "select userid from user where idcard=? and username=?";
 			args = new String[] { u.getIdCard(), u.getUserName() };
 		}

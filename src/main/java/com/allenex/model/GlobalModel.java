@@ -80,8 +80,7 @@ public class GlobalModel {
 		LoginType = loginType;
 	}
 	/**
-	 * Values for LoginType. The field accepts any int and starts at 0, which matches none of
-	 * these.
+	 * Values of an area's login type (Area.getLoginType, LoginActivity1's mLoginType).
 	 */
 	public static final int NAME_PASSWORD = 1;
 	public static final int IDCARD = 2;
@@ -209,7 +208,7 @@ public class GlobalModel {
 	
 	
 	/**
-	 * Values for areaType. A fresh instance has areaType 0, so it reads as ONLINE until it is set.
+	 * Values for LoginType. A fresh instance has LoginType 0, so it reads as ONLINE until it is set.
 	 */
 	public static final int ONLINE = 0;
 	public static final int OFFLINE = 1;

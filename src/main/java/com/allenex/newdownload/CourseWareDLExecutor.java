@@ -64,7 +64,7 @@ public class CourseWareDLExecutor {
 
 		HttpGet httpget = new HttpGet(donwloadFile.getVideourl());
 		FileWriter writer = null;
-		if (donwloadFile.getDownloadState() == 1)
+		if (donwloadFile.getDownloadState() == DownloadFile.PAUSE)
 			return;
 		try {
 			HttpResponse response = defaultHttpClient.execute(httpget);
@@ -164,7 +164,7 @@ public class CourseWareDLExecutor {
 		String file = "";
 		while (it.hasNext()) {
 			// 每个任务动态下载时看是否正在删除该任务或者课件
-			if(donwloadFile.getDownloadState() == 1)break;
+			if(donwloadFile.getDownloadState() == DownloadFile.PAUSE)break;
 			String url = it.next();
 			file = url.substring(url.lastIndexOf("/") + 1);
 
@@ -229,7 +229,7 @@ public class CourseWareDLExecutor {
 								  downloadFile.getCwid(),downloadFile.getPercentage(),downloadFile.getFinishedFileList().size());
 		//下载完成后广播通知UI
 		if(downloadFile.getPercentage() == 100){
-			downloadFile.setDownloadState(5);
+			downloadFile.setDownloadState(DownloadFile.FINISH);
 			Intent it = new Intent();
 			it.setAction(UPDATE_ACTION);
 			it.putExtra("finishState", 2);
@@ -270,7 +270,7 @@ public class CourseWareDLExecutor {
 	private void resolveLecture() throws DownloadException {
 		HttpGet httpget = new HttpGet(donwloadFile.getCwurl());
 		FileWriter writer = null;
-		if (donwloadFile.getDownloadState() == 1)
+		if (donwloadFile.getDownloadState() == DownloadFile.PAUSE)
 			return;
 		try {
 			HttpResponse response = defaultHttpClient.execute(httpget);

@@ -36,7 +36,7 @@ public class DownloadRunable implements Runnable {
 			try {
 				task = tasks.take();
 				if (task != null) {
-					task.setDownloadState(0);
+					task.setDownloadState(DownloadFile.DOWNLOADING);
 					Log.i("test", "begin download task id=" + task.getToPath());
 					executor.download(task);
 					Log.i("test", "finish download task id=" + task.getToPath());
@@ -46,12 +46,12 @@ public class DownloadRunable implements Runnable {
 				Log.i("DownloadRunable", "task error  id=" + task.getToPath());
 				e.printStackTrace();
 				if (e.getCode() == 2) {
-					task.setDownloadState(2);
+					task.setDownloadState(DownloadFile.ERROR);
 					failTasks.add(task);
 					Log.i("test", "redownload task  id=" + task.getToPath());
 				} else if (e.getCode() == 1) {
 					// 文件404
-					task.setDownloadState(4);
+					task.setDownloadState(DownloadFile.ERROR_404);
 					failTasks.add(task);
 				} else if(e.getCode() == 4){
 					//通知空间不足并且删除所有任务
@@ -73,7 +73,7 @@ public class DownloadRunable implements Runnable {
 	 */
 	public void addTask(DownloadFile task) {
 		if (task != null) {
-			task.setDownloadState(3);
+			task.setDownloadState(DownloadFile.WAITING);
 			tasks.add(task);
 			// 删除失败列表中的任务
 			removeFailTask(task);
@@ -113,7 +113,7 @@ public class DownloadRunable implements Runnable {
 	 */
 	public void removeTask(DownloadTask task) {
 		if (this.task != null && this.task.equals(task)) {
-			this.task.setDownloadState(1);
+			this.task.setDownloadState(DownloadFile.PAUSE);
 			this.task = null;
 			Log.i("test", "remove task id = " + task.getUId());
 		}
@@ -121,7 +121,7 @@ public class DownloadRunable implements Runnable {
 		while (it.hasNext()) {
 			DownloadFile dTask = it.next();
 			if (dTask.equals(task)) {
-				dTask.setDownloadState(1);
+				dTask.setDownloadState(DownloadFile.PAUSE);
 				tasks.remove(dTask);
 				Log.i("test", "remove task id = " + task.getUId());
 			}
@@ -137,7 +137,7 @@ public class DownloadRunable implements Runnable {
 		String toPath = file.getToPath();
 		if (task != null) {
 			if (task.getToPath().equals(toPath)) {
-				task.setDownloadState(1);
+				task.setDownloadState(DownloadFile.PAUSE);
 				Log.i("test", "remove task id = " + task.getToPath());
 			}
 		}
@@ -146,7 +146,7 @@ public class DownloadRunable implements Runnable {
 		while (it.hasNext()) {
 			DownloadFile dTask = it.next();
 			if (dTask.getToPath().equals(toPath)) {
-				dTask.setDownloadState(1);
+				dTask.setDownloadState(DownloadFile.PAUSE);
 				tasks.remove(dTask);
 				Log.i("test", "remove task id = " + dTask.getToPath());
 			}
@@ -185,10 +185,10 @@ public class DownloadRunable implements Runnable {
 
 	public void removeAllTask() {
 		if (task != null)
-			this.task.setDownloadState(1);
+			this.task.setDownloadState(DownloadFile.PAUSE);
 		Iterator<DownloadFile> it = tasks.iterator();
 		while (it.hasNext()) {
-			it.next().setDownloadState(1);
+			it.next().setDownloadState(DownloadFile.PAUSE);
 
 		}
 		if (tasks != null) {

@@ -2,6 +2,7 @@ package com.allenex.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -40,12 +41,11 @@ public class NavigationBar extends RelativeLayout {
 		mTitleView = new TextView(context);
 		mLeftButton = new ImageButton(context);
 		mRghtButton = new ImageButton(context);
-		// Indices 0 to 3 are positions in R.styleable.NavigationBar and must stay in step with it.
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.NavigationBar);
 
 		// 设置背景
-		Drawable background = ta.getDrawable(3);
+		Drawable background = ta.getDrawable(R.styleable.NavigationBar_backgroundcolor);
 
 		this.setBackgroundDrawable(background);
 
@@ -57,17 +57,17 @@ public class NavigationBar extends RelativeLayout {
 		lp.addRule(CENTER_VERTICAL);
 
 		// 标题
-		mTitleText = ta.getString(0);
+		mTitleText = ta.getString(R.styleable.NavigationBar_titletext);
 		mTitleView.setText(mTitleText);
 
 		// 标题字体大小
-		float titleSize = ta.getDimension(2, TypedValue.applyDimension(
+		float titleSize = ta.getDimension(R.styleable.NavigationBar_titlesize, TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
 		// getDimension gives pixels; the default of 20sp applies only when the attribute is absent.
 		mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 
 		// 标题字体颜色
-		int textColor = ta.getColor(1, 0xFF000000);
+		int textColor = ta.getColor(R.styleable.NavigationBar_titlecolor, Color.BLACK);
 		mTitleView.setTextColor(textColor);
 
 		addView(mTitleView, lp);
