@@ -135,7 +135,7 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
 		ViewGroup.LayoutParams paras = progressview.getLayoutParams();
 		// Fractions above 1 are capped, so the bar never exceeds the track and the label never
 		// exceeds 100%.
-		paras.width = (int) (progress_i > 1 ?totalWidth* 1 : (totalWidth * progress_i));
+		paras.width = (int) (progress_i > 1 ? totalWidth : (totalWidth * progress_i));
 		progressview.setLayoutParams(paras);
 		tv_perc.setText((int)(progress_i > 1 ? 100: progress_i * 100)
 				+ "%");
@@ -153,8 +153,6 @@ public class CourseDetailActivity extends Activity implements View.OnClickListen
 	}
 
 	private void initListView() {
-		LayoutInflater inflater = getLayoutInflater();
-
 		LayoutInflater lf = LayoutInflater.from(this);
 		View v = lf.inflate(R.layout.view_playcontent, null);
 		View v_download = lf.inflate(R.layout.view_downloadcontent, null);

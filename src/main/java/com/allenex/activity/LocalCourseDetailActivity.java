@@ -132,10 +132,10 @@ public class LocalCourseDetailActivity extends Activity implements
 				// allCheck receives the new state before the flag flips, so the first press
 				// selects all and the next clears all. Each tab keeps its own flag.
 				mDLAdapter.allCheck(!isAllCheck_dl);
-				isAllCheck_dl = !isAllCheck_dl ? true : false;
+				isAllCheck_dl = !isAllCheck_dl;
 			} else {
 				mDLfinishAdapter.allCheck(!isAllCheck_dlfinish);
-				isAllCheck_dlfinish = !isAllCheck_dlfinish ? true : false;
+				isAllCheck_dlfinish = !isAllCheck_dlfinish;
 			}
 
 		} else if (v == mBtnDelete) {
@@ -516,7 +516,7 @@ public class LocalCourseDetailActivity extends Activity implements
 					// Each stored index is a row position in the list as it is now. The handler
 					// reads the same list before refreshing it, so the indices still point at the
 					// deleted rows.
-					deleteIds.add(new Integer(i));
+					deleteIds.add(i);
 				}
 			}
 			bundle.putIntegerArrayList("deleteIds", deleteIds);

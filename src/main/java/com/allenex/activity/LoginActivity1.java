@@ -344,7 +344,7 @@ public class LoginActivity1 extends Activity {
 							user.setUserID_m(-1);
 						} else {
 							String[] s = ((String) response).split(",");
-							user.setUserID_m(Integer.valueOf(s[0].toString()));
+							user.setUserID_m(Integer.valueOf(s[0]));
 							
 							if("0".equals(s[1]))
 								exceedDevice=true;

@@ -31,7 +31,7 @@ public class WELCOMEActivity extends Activity {
 		
 		if (isAnim) {
 			AnimationSet as = new AnimationSet(true);
-			AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, (float) 0.0);
+			AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
 			alphaAnim.setDuration(alphaAnimTime);
 			as.addAnimation(alphaAnim);
 			imageView.startAnimation(as);

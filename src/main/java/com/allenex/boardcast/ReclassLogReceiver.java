@@ -8,9 +8,6 @@ import android.content.Intent;
 import com.allenex.dao.ReclassDao;
 import com.allenex.model.GlobalModel;
 
-import java.util.HashMap;
-import java.util.Map;
-
 @SuppressLint("NewApi") 
 public class ReclassLogReceiver extends BroadcastReceiver{
 
@@ -27,7 +24,6 @@ public class ReclassLogReceiver extends BroadcastReceiver{
 		String reclassid = intent.getStringExtra("reclassid");
 		String cwid = intent.getStringExtra("cwid");
 		
-		Map<String, String> daoMap = new HashMap<String, String>();
 		dao.updateCwListenedTime(Integer.valueOf(userid), reclassid, cwid, 1);
 	}
 

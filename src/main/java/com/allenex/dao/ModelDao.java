@@ -112,7 +112,6 @@ public class ModelDao {
 						String cwUrl = cw.getCwUrl();
 						String cwVideoUrl = cw.getCwVideoUrl();
 						int totalMinutes = cw.getTotalMinutes();
-						reclass.getListenedMinutes();// 听课的分钟数
 						cwValue.put("cwID", cwID);
 						cwValue.put("cwName", cwName);
 						cwValue.put("cwUrl", cwUrl);

@@ -36,7 +36,7 @@ public class UserDao extends ModelDao {
 	public boolean inserUser(User u) {
 		ContentValues values = new ContentValues();
 
-		values.put("userid", Integer.valueOf(u.getUserID_m()));
+		values.put("userid", u.getUserID_m());
 		values.put("idcard", u.getIdCard());
 		values.put("realName", u.getRealName());
 		values.put("username", u.getUserName());

@@ -90,7 +90,7 @@ public class DownloadTask implements Runnable {
 						if(map.get("percentage")==null){
 							break;
 						}
-						Integer percent = Integer.valueOf(map.get("percentage"));
+						Integer percent = map.get("percentage");
 						// Any percentage of 100 or more is stored as exactly 100, keeping the
 						// existing filenum.
 						if(percent>=100){
@@ -157,8 +157,6 @@ public class DownloadTask implements Runnable {
 	 * set to 0, and only the last matching index is removed.
 	 */
 	public void pauseDownloadTask(DownloadFile file){
-		String newFileKey = file.getYear() + "_"+User.getInstance().getUserID_m()+"_" + file.getReclassid()
-				+ "_" + file.getCwid();
 		int index = -1;
 		for(int i=0; i<files.size(); i++){
 			DownloadFile ldfile = files.get(i);
@@ -185,8 +183,6 @@ public class DownloadTask implements Runnable {
 	
 	public void restartDownloadTask(DownloadFile file){
 		
-		  String newFileKey = file.getYear() + "_"+User.getInstance().getUserID_m()+"_" + file.getReclassid()
-					+ "_" + file.getCwid();
 			for(int i=0; i<files.size(); i++){
 					DownloadFile ldfile = files.get(i);
 					String fileKey = file.getYear() + "_"+User.getInstance().getUserID_m()+"_" + file.getReclassid()

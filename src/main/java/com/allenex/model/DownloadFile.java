@@ -143,8 +143,7 @@ public class DownloadFile implements Serializable {
 				
 			} else {
 				
-				int value1 = listMap.get("filenum");
-				filesize = value1 + 1;
+				filesize = listMap.get("filenum") + 1;
 				perentage = Math.min(100, (int)(((double)filesize / (double)m3u8.getM3u8Files().size()) * 100));
 				downloadDao.updatePercentage(userid, year,reclassid, cwid, 
 						perentage,filesize);	
@@ -271,7 +270,7 @@ public class DownloadFile implements Serializable {
 					return;
 				}
 
-				M3u8File m3u8File = (M3u8File) m3u8.getM3u8Files().get(i);
+				M3u8File m3u8File = m3u8.getM3u8Files().get(i);
 				Downloader downloader = downloaders.get(m3u8.getRootUrl()
 						+ m3u8File.getFileName());
 				if (downloader == null) {

@@ -74,7 +74,6 @@ public class CourseWareDLExecutor {
 				throw new DownloadException("M3U8文件404,下载失败", 1);
 			}
 			String content = EntityUtils.toString(response.getEntity());
-			String m3u8 = content;
 			String filepath = donwloadFile.getVideourl();
 			String fileName = filepath.substring(filepath.lastIndexOf( "/" ) + 1);
 			File dirPath = new File(getPath(filepath));
@@ -83,7 +82,7 @@ public class CourseWareDLExecutor {
 			File file = new File(dirPath.getPath()+"/"+fileName);
 			writer = new FileWriter(file);
 			writer.write(content);
-			String[] midUrl = m3u8.split("\n");
+			String[] midUrl = content.split("\n");
 			for(int i = 0;i < midUrl.length;i++){
 				if(!midUrl[i].startsWith("#EXT")){
 					int lastIndex = donwloadFile.getVideourl().lastIndexOf("/")+1;
@@ -288,8 +287,7 @@ public class CourseWareDLExecutor {
 			donwloadFile.getFileList().addAll(urls);
 
 			String cwurl = donwloadFile.getCwurl();
-			String filepath = cwurl;
-			String fileName = filepath.substring(filepath.lastIndexOf("/") + 1);
+			String fileName = cwurl.substring(cwurl.lastIndexOf("/") + 1);
 			File dirPath = new File(getPath(cwurl));
 			if (!dirPath.exists())
 				dirPath.mkdirs();
@@ -366,21 +364,18 @@ public class CourseWareDLExecutor {
 	}
 
 	private String getCoursePath(DownloadFile downloadFile){
-		String sb = GlobalModel.getSdPath() +
+		return GlobalModel.getSdPath() +
 				downloadFile.getYear() +
 				"_"+
 				downloadFile.getUserid() +
 				"_"+
 				downloadFile.getCwid() +
 				"/";
-
-		return sb;
 	}
 
 
 	private String parseHtmlDownloadFile(String content,String rootUrl,List<String> urls){
-		String html = content;
-		Document doc = Jsoup.parse(html);
+		Document doc = Jsoup.parse(content);
 		Elements cSSelements = doc.select("link");
 		Elements jsElements = doc.select("script[src]");
 		Elements pElements = doc.select("img");
@@ -411,8 +406,7 @@ public class CourseWareDLExecutor {
 			href = dir+href.substring(href.lastIndexOf("/")+1);
 			element.attr("src", href);
 		}
-		String str = doc.html();
-		return str;
+		return doc.html();
 	}
 	private String toAbsolutePath(String rootUrl,String url){
 		String absolutePath = url;

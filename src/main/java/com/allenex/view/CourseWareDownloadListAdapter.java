@@ -83,7 +83,7 @@ public class CourseWareDownloadListAdapter extends BaseAdapter {
 		listItemView.iv.setImageResource(R.drawable.mycourse_arraw);
 		//已下载的课件置灰并禁用
 		List<Map<String, String>> tmp = mDownloadDao.getAllDownloadMap(User.getInstance().getUserID_m(),
-				tmpItem.get("year"), (Integer.valueOf(tmpItem.get("reclassId"))).intValue(),0);
+				tmpItem.get("year"), Integer.valueOf(tmpItem.get("reclassId")),0);
 		// Runs one DAO query per drawn row. A row is marked when any stored cwid equals its cwId.
 		for(int i=0;i<tmp.size();i++) {
 			if (tmp.get(i).get("cwid").equals(tmpItem.get("cwId"))) {
