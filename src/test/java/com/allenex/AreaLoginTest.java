@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3, 4 and 5: the area picker, online login, offline login. */
+/** The area picker, online login, offline login. */
 public class AreaLoginTest extends AppTestBase {
 
 	private void offline() {

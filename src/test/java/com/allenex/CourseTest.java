@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7 and 8: my courses by year, and a reclass's detail. */
+/** My courses by year, and a reclass's detail. */
 public class CourseTest extends AppTestBase {
 
 	private CourseActivity courseTab() {

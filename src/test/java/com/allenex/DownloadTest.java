@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: downloading a courseware (DownloadService's DownloadTask, NewDongloadService's queue). */
+/** Downloading a courseware (DownloadService's DownloadTask, NewDongloadService's queue). */
 public class DownloadTest extends AppTestBase {
 
 	static void tap(ListView list, int pos) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: local courses by year and their detail. */
+/** Local courses by year and their detail. */
 public class LocalCourseTest extends AppTestBase {
 
 	/** Logs in and downloads the given rows of reclass 201's download page. */

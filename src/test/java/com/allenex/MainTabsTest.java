@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the main tabs, the offline course tab, back twice. */
+/** The main tabs, the offline course tab, back twice. */
 public class MainTabsTest extends AppTestBase {
 
 	private static final int[] RADIOS = { R.id.radio_button1, R.id.radio_button2, R.id.radio_button3, R.id.radio_button4 };

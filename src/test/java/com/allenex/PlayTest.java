@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: playing coursewares from the course detail's play page. */
+/** Playing coursewares from the course detail's play page. */
 public class PlayTest extends AppTestBase {
 
 	/** Logs in online and opens 2014's first reclass: 第一讲 2 of 2 minutes listened, 第二讲 1 of 3, 第三讲 0 of 2. */

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15, 16 and 17: settings, feedback, update. */
+/** Settings, feedback, update. */
 public class SettingsTest extends AppTestBase {
 
 	private MainActivity main;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 and 2: splash, intro pages, area picker; a database file left by an older version. */
+/** Splash, intro pages, area picker; a database file left by an older version. */
 public class StartTest extends AppTestBase {
 
 	private WELCOMEActivity splash() {

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: the study log tab, its sync, and a year's listen history. */
+/** The study log tab, its sync, and a year's listen history. */
 public class StudyLogTest extends AppTestBase {
 
 	/** Plays 第二讲 (1 of 3 minutes listened) for the given seconds and leaves the player. */
